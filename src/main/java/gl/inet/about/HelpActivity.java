@@ -1,0 +1,23 @@
+package gl.inet.about;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import gl.inet.home.R;
+
+public class HelpActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView; the custom title layout can only be set after it.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.controller_stack);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
+        // Skipped on recreation because the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            HelpController vs = new HelpController();
+            getSupportFragmentManager().beginTransaction().add(R.id.simple_fragment, vs).commit();
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package gl.inet.notify;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import gl.inet.base.BaseService;
+import gl.inet.common.HttpService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the notification list and tracks which ids have been opened, keeping that set across
+ * sessions through save and load.
+ */
+public class ReleaseService extends BaseService{
+
+	private static String TAG = "click";
+	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> notifyItems = new ArrayList<HashMap<String, Object>>();
+	private HashMap<String,String> hasViewdItems = new HashMap<String,String>();
+	private static int viewdCount = 0; 
+	
+	public ReleaseService(){
+		viewdCount = 0;
+	}
+	
+	/*region instance define*/
+    public static ReleaseService instance;
+    static public ReleaseService getInstance(){
+        if (instance==null) instance = new ReleaseService();
+        return instance;
+    }
+
+    @Override
+    public void reset() {
+    	;
+    }
+    
+   
+    /**
+     * Each id lowers the unread count only once. When the count reaches 0, message 61 goes to the
+     * controllers.
+     */
+    public void viewNotify(String id){
+    	if(!hasViewdItems.containsKey(id)){
+    		viewdCount--;
+    		if(viewdCount == 0){
+    			this.sendMessageToControllers(61, true,0, "");
+    		}
+    			
+    		hasViewdItems.put(id, id);
+    	}
+    }
+    
+    public boolean isViewed(String id){
+    	return hasViewdItems.containsKey(id);
+    
+    }
+    /**
+     * Returns true while the count is above 0, that is, while fetched ids remain unopened.
+     */
+    public boolean hasNoViewedNofity(){
+    	return viewdCount > 0;
+    }
+    
+    public int getFoundDataList(final String tag){
+    	// The list is cleared before the request, so a failure leaves it empty, not stale. Returns
+    	// -1 for a null or empty response or bad JSON; otherwise it returns the item count.
+    	notifyItems.clear();
+    	
+		String urlRequest = "http://www.notify.example/mobile/whatisnew.php";
+		
+		String resp = HttpService.getInstance().get(urlRequest);
+		if(resp == null || resp.isEmpty()){
+			return -1;
+		}
+		try{
+			JSONArray arr = new JSONArray(resp);
+			for(int i=0;i<arr.length();i++){
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				JSONObject obj = arr.getJSONObject(i);
+				String id = obj.getString("id");				
+				map.put("id",id);
+				map.put("publish", obj.getString("publish"));
+	    		map.put("title", obj.getString("title"));	    			
+	    		map.put("url", obj.getString("url"));
+	    		map.put("html", obj.getString("html"));	    			
+	    		map.put("expire", obj.getString("expire"));
+
+	    		String viewed = hasViewdItems.get(id);
+				if(viewed == null){
+					// Every fetched id not yet opened adds one to the count.
+					viewdCount++;
+					map.put("viewed", "0");	    				
+				}else{
+					map.put("viewed", "1");
+				}
+					
+				notifyItems.add(map);
+			}
+	        
+		}catch(JSONException e){
+			e.printStackTrace();
+			return -1;
+		}
+    	return notifyItems.size();
+    }
+    
+    public void getNotifyListAsync(final String tag){
+    	new Thread(new Runnable() {
+    		
+			@Override
+			public void run() {
+				int count = getFoundDataList( tag);//查找
+				boolean ret = false;
+				// A count of 0 is still success; only -1 reports failure in message 60.
+				if(count >= 0){
+					ret = true;
+				}
+				sendMessageToControllers(60,(boolean)ret,0,"");
+				
+			}
+		}).start();
+    }
+    
+    /**
+     * This is the live list, so the next fetch clears and refills what callers hold.
+     */
+    public ArrayList<HashMap<String, Object>> getListItem(){
+    	return notifyItems;
+    }
+    
+	public void save(Activity av){
+		SharedPreferences store = av.getSharedPreferences("gl.inet.nsmaps", 0);
+		// Ids "3" and "7" are stored as "3\n7\n". In load, split drops the trailing empty piece
+		// and gives ["3","7"].
+		String viewdIds = "";
+		 Iterator<Map.Entry<String, String>> iter = hasViewdItems.entrySet().iterator();
+		    while (iter.hasNext()) {
+		      Map.Entry<String, String> entry = iter.next();
+		      Object key = entry.getKey();		     
+		      // newline-separated, as load() splits on "\n"
+		      viewdIds += key.toString() + "\n";   
+		    }
+		 store.edit().putString("viewedNotifyIds", viewdIds).commit();
+		 
+	}
+
+	public void load(Activity av){
+		synchronized(this){
+			if(av != null){
+				SharedPreferences store = av.getSharedPreferences("gl.inet.nsmaps", 0);
+				String viewdIds = store.getString("viewedNotifyIds", "");
+				
+				// Loaded ids are added to the current set; nothing is cleared. A null activity
+				// loads nothing.
+				if(!viewdIds.isEmpty()){
+					
+					String[] ids = viewdIds.split("\n");
+					for(int i=0;i<ids.length;i++){
+						String id = ids[i];
+						hasViewdItems.put(id, id);
+					}
+				}
+			}
+		}
+	}
+}
