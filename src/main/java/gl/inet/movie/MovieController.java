@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import gl.inet.base.BaseController;
-import gl.inet.base.GuiUntil;
+import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.download.DownloadActivity;
 import gl.inet.home.R;
-import gl.inet.service.MovieService;
-import gl.inet.service.StorageService;
+
+import gl.inet.storage.StorageService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class MovieController extends BaseController implements AdapterView.OnIte
 		
 		StorageService ss = StorageService.getInstance();
 		if ( !ss.hasStorage() ){
-			GuiUntil.applyNotify(getActivity(), 
+			GuiUtil.applyNotify(getActivity(), 
 					Const.INET_STORAGE_NOSTORAGE_AVAILABLE, 
 					false);				
 		} else {

@@ -53,7 +53,7 @@ public class ProductReleaseFragment extends BaseController{
 	ArrayList<HashMap<String, Object>> list = null;
 	private ArrayList<HashMap<String, Object>> productNotifyItems = new ArrayList<HashMap<String, Object>>();
 	private static int mtag;
-	private ReleaseService RS = ReleaseService.getInstance();
+	private NotifyService RS = NotifyService.getInstance();
 	public static ProductReleaseFragment newInstance(int tag) {
         ProductReleaseFragment productReleaseFragment = new ProductReleaseFragment();
         mtag = tag;

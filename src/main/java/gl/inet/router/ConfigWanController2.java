@@ -13,12 +13,12 @@ import android.widget.Spinner;
 import gl.inet.base.BaseConfigItem;
 import gl.inet.base.BaseConst;
 import gl.inet.base.BaseController;
-import gl.inet.base.GuiUntil;
+import gl.inet.base.GuiUtil;
 import gl.inet.base.SpinnerConfigItem;
 import gl.inet.common.Const;
 import gl.inet.home.R;
-import gl.inet.service.RouteDevice;
-import gl.inet.service.RouteService;
+import gl.inet.common.RouteDevice;
+import gl.inet.common.RouteService;
 
 public class ConfigWanController2 extends BaseController implements  AdapterView.OnItemSelectedListener{
 	
@@ -124,8 +124,9 @@ public class ConfigWanController2 extends BaseController implements  AdapterView
 		return v;
 	}
 	
-	public void onBack(){		
+	public boolean onBack(){		
 		getActivity().finish();
+		return true;
 	}
 	
 	@Override
@@ -194,7 +195,7 @@ public class ConfigWanController2 extends BaseController implements  AdapterView
 					ConfigRepeatorController ctrl = new ConfigRepeatorController();
 					ft.add(R.id.simple_fragment1, ctrl, "0");	
 
-					GuiUntil.applyNotify(getActivity(), Const.INET_CONFIG_WAN_REPEATOR_NOTE, true);
+					GuiUtil.applyNotify(getActivity(), Const.INET_CONFIG_WAN_REPEATOR_NOTE, true);
 				}
 				break;
 			default:

@@ -1,4 +1,4 @@
-package gl.inet.service;
+package gl.inet.common;
 
 import android.app.AlertDialog;
 import android.content.Context;

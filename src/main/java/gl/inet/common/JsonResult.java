@@ -1,4 +1,4 @@
-package gl.inet.service;
+package gl.inet.common;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +44,16 @@ public class JsonResult
 	public String getStringResult()
 	{
 		return resultString;
+	}
+
+	public JSONObject getJsonResult()
+	{
+		return root.optJSONObject("result");
+	}
+
+	public int getResultCode()
+	{
+		return root.optInt("result");
 	}
 	
 	/**

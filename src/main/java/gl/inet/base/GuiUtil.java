@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 
-public class GuiUntil extends BaseConst {
+public class GuiUtil extends BaseConst {
 	
 	/**
 	 * Modal notice with one confirm button that only closes it; success picks the info icon,

@@ -1,4 +1,4 @@
-package gl.inet.notify;
+package gl.inet.common;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Fetches the notification list and tracks which ids have been opened, keeping that set across
  * sessions through save and load.
  */
-public class ReleaseService extends BaseService{
+public class NotifyService extends BaseService{
 
 	private static String TAG = "click";
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
@@ -27,14 +27,14 @@ public class ReleaseService extends BaseService{
 	private HashMap<String,String> hasViewdItems = new HashMap<String,String>();
 	private static int viewdCount = 0; 
 	
-	public ReleaseService(){
+	public NotifyService(){
 		viewdCount = 0;
 	}
 	
 	/*region instance define*/
-    public static ReleaseService instance;
-    static public ReleaseService getInstance(){
-        if (instance==null) instance = new ReleaseService();
+    public static NotifyService instance;
+    static public NotifyService getInstance(){
+        if (instance==null) instance = new NotifyService();
         return instance;
     }
 
@@ -93,6 +93,8 @@ public class ReleaseService extends BaseService{
 	    		map.put("url", obj.getString("url"));
 	    		map.put("html", obj.getString("html"));	    			
 	    		map.put("expire", obj.getString("expire"));
+	    		map.put("tag", obj.getString("tag"));
+	    		map.put("picture", obj.getString("picture"));
 
 	    		String viewed = hasViewdItems.get(id);
 				if(viewed == null){
@@ -113,6 +115,10 @@ public class ReleaseService extends BaseService{
     	return notifyItems.size();
     }
     
+    public void getNotifyListAsync(){
+    	getNotifyListAsync("");
+    }
+
     public void getNotifyListAsync(final String tag){
     	new Thread(new Runnable() {
     		
@@ -130,6 +136,16 @@ public class ReleaseService extends BaseService{
 		}).start();
     }
     
+    /**
+     * Keeps the opened ids for the next start; message 61 tells the controllers that none is left unread.
+     */
+    public void updateNotifyStatus(boolean allViewed, Activity av){
+    	save(av);
+    	if(allViewed){
+    		sendMessageToControllers(61, true, 0, "");
+    	}
+    }
+
     /**
      * This is the live list, so the next fetch clears and refills what callers hold.
      */

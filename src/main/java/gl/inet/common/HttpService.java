@@ -1,7 +1,8 @@
-package gl.inet.service;
+package gl.inet.common;
 
 import android.util.Log;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import org.apache.http.util.EntityUtils;
  * Lazily created singleton with two clients. The host client serves get, get2, get3 and post; the
  * inet client serves resolveDns.
  */
-public class HttpHelper
+public class HttpService
 {
 	private static final String TAG = "CustomerHttpClient";
 
@@ -44,18 +45,18 @@ public class HttpHelper
 
 	private static final String CHARSET = "UTF-8";
 
-	public static HttpHelper instance;
+	public static HttpService instance;
 
-	public static synchronized HttpHelper getInstance()
+	public static synchronized HttpService getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new HttpHelper();
+			instance = new HttpService();
 		}
 		return instance;
 	}
 
-	private HttpHelper()
+	private HttpService()
 	{
 	}
 
@@ -198,6 +199,36 @@ public class HttpHelper
 
 		}
 		return result;
+	}
+
+	/**
+	 * The pairs are form-encoded as in get3; no credential is sent.
+	 */
+	public String getWithAuth(int type, String url, NameValuePair... nvps)
+	{
+		return nvps.length == 0 ? get(url) : get3(url, nvps);
+	}
+
+	/**
+	 * Writes the body of a 200 answer to destFile; any other status writes nothing and returns false.
+	 */
+	public boolean download(String url, String destFile) throws IOException
+	{
+		HttpResponse response = getHostHttpClient().execute(new HttpGet(url));
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+		{
+			EntityUtils.consume(response.getEntity());
+			return false;
+		}
+		FileOutputStream out = new FileOutputStream(destFile);
+		try
+		{
+			response.getEntity().writeTo(out);
+		} finally
+		{
+			out.close();
+		}
+		return true;
 	}
 
 	/**
