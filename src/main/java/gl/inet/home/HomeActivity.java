@@ -1,0 +1,37 @@
+package gl.inet.home;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.view.Window;
+
+import gl.inet.base.BaseConst;
+import gl.inet.common.Const;
+import gl.inet.common.RouteService;
+
+/**
+ * The launcher: the shared title bar above the app's tabs.
+ */
+public class HomeActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The controllers read these texts, and the home screen shows the saved routers, as soon
+		// as they are created.
+		Const.init(this);
+		BaseConst.init(this);
+		RouteService rs = RouteService.getInstance();
+		rs.setActivity(this);
+		rs.load();
+
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.fragment_tabs);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar2);
+
+		FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		tabHost.addTab(tabHost.newTabSpec("home").setIndicator(BaseConst.GUI_LABEL_HOME,
+				getResources().getDrawable(R.drawable.home_home_select)), HomeStack.class, null);
+	}
+}

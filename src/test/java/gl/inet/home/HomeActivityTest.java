@@ -1,0 +1,26 @@
+package gl.inet.home;
+
+import static org.junit.Assert.assertEquals;
+
+import gl.inet.AppRun;
+import gl.inet.common.Const;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@Test
+	public void startsOnTheHomeScreenWithNoRouter() {
+		HomeActivity av = Robolectric.setupActivity(HomeActivity.class);
+		AppRun.run(500);
+		assertEquals(Arrays.asList(Const.INET_NO_ROUTE_AVAILABLE, Const.INET_MONITOR_TITLE,
+				Const.INET_DOWNLOAD_TITLE, Const.INET_STORAGE_TITLE, Const.INET_CONFIG_TITLE,
+				"Shortcut"), AppRun.texts(av));
+	}
+}
