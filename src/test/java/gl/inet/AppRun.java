@@ -3,19 +3,120 @@ package gl.inet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import gl.inet.base.BaseService;
+import gl.inet.common.HttpService;
+import gl.inet.common.NotifyService;
+import gl.inet.common.RouteService;
+import gl.inet.common.SystemService;
+import gl.inet.download.DownloadService;
+import gl.inet.home.HomeActivity;
+import gl.inet.monitor.VideoService;
+import gl.inet.movie.MovieService;
+import gl.inet.storage.StorageService;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's part in tests and the start command: runs the main looper while the services'
  * threads work, and reads what a screen shows.
  */
 public class AppRun {
+
+	/**
+	 * Starts the app as the phone does. The services are singletons that outlive a test in this
+	 * JVM, so they are dropped first and the app makes them anew, as at a real start.
+	 */
+	public static HomeActivity start() {
+		Class<?>[] services = { RouteService.class, StorageService.class, DownloadService.class,
+				VideoService.class, NotifyService.class, SystemService.class, MovieService.class,
+				HttpService.class };
+		try {
+			for (int pass = 0; pass < 2; pass++) {
+				for (Class<?> c : services) {
+					for (Field f : c.getDeclaredFields()) {
+						if (!Modifier.isStatic(f.getModifiers())
+								|| !Arrays.asList(services).contains(f.getType())) {
+							continue;
+						}
+						f.setAccessible(true);
+						// First each service's own instance goes; then a service that keeps another
+						// one in a static field gets the new one.
+						if (pass == 0 && f.getType() == c) {
+							// Threads of the app that ran before may still answer: to nobody now.
+							if (f.get(null) instanceof BaseService) {
+								((BaseService) f.get(null)).unRegisterControllers();
+							}
+							f.set(null, null);
+						} else if (pass == 1 && f.getType() != c) {
+							f.set(null, f.getType().getMethod("getInstance").invoke(null));
+						}
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		// The phone is on the router's Wi-Fi.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		return Robolectric.setupActivity(HomeActivity.class);
+	}
+
+	/** Starts the activity that from asked for last, as the platform would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs the main looper until done says yes, for at most 20 seconds. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not get there in time");
+			}
+			run(50);
+		}
+	}
+
+	/** Types text into the edit field id of the activity's screen, as a user does. */
+	public static void type(Activity av, int id, String text) {
+		((TextView) av.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view id of the activity's screen and lets the main looper run. */
+	public static void click(Activity av, int id) {
+		av.findViewById(id).performClick();
+		run(0);
+	}
 
 	/** Runs the main looper for ms milliseconds of real time. */
 	public static void run(long ms) {

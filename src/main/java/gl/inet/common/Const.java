@@ -196,6 +196,11 @@ public class Const {
 	 * text must keep the leading dot for that joining to hold.
 	 */
 	public static String INET_DDNS_SUFFIX = ".ddns-host.example";
+	/**
+	 * The router's own LAN address, given to a newly added router. The system property
+	 * gl.inet.lan.ip points it at another address.
+	 */
+	public static final String INET_LAN_IP = System.getProperty("gl.inet.lan.ip", "192.168.8.1");
 	public static String INET_NETWORK_STATUS = "网络状态";
 	public static String INET_NETWORK_INAVIALABLE_HINT = "当前网络不可用，是否设置网络";
 	public static String INET_NETWORK_INAVIALABLE = "未接入网络";

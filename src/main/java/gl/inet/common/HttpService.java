@@ -99,6 +99,8 @@ public class HttpService
 
 		final DefaultHttpClient client = getInetHttpClient();
 		HttpResponse response = client.execute(hg);
+		// Gives the connection back: the client has one, and the next request needs it.
+		EntityUtils.consume(response.getEntity());
 
 		Header hd = response.getFirstHeader("Location");
 		if (hd != null)
@@ -140,6 +142,8 @@ public class HttpService
 						response.getEntity(), CHARSET);
 				return strResponse;
 			}
+			// Gives the pooled connection back; unread, it would hold it for good.
+			EntityUtils.consume(response.getEntity());
 			return "";
 		} catch (UnsupportedEncodingException e)
 		{
@@ -185,6 +189,8 @@ public class HttpService
 						response.getEntity(), CHARSET);
 				return strResponse;
 			}
+			// Gives the pooled connection back; unread, it would hold it for good.
+			EntityUtils.consume(response.getEntity());
 			return "";
 		} catch (UnsupportedEncodingException e)
 		{
@@ -256,6 +262,7 @@ public class HttpService
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			{
 				Log.d(TAG, response.getStatusLine().toString());
+				EntityUtils.consume(response.getEntity());
 				return null;
 			}
 			String strResponse = EntityUtils.toString(response.getEntity(),

@@ -130,7 +130,7 @@ public class RouteInfoController extends BaseController implements View.OnClickL
 				code = dev.getCode().trim();
 				alias = dev.getAlias().trim();
 			}else{
-				ip = "192.168.8.1";
+				ip = Const.INET_LAN_IP;
 				ddns = "";
 				code = "";
 			}

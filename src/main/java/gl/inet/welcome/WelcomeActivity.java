@@ -48,7 +48,7 @@ public class WelcomeActivity extends FragmentActivity{
                 String[] ss = s.split(" ");
                 String ddns = ss[0] + Const.INET_DDNS_SUFFIX;
                 String code = ss[1] ;
-                ((WelcomeController)fr).onAddDevice("192.168.8.1", ddns, code, "", 1);
+                ((WelcomeController)fr).onAddDevice(Const.INET_LAN_IP, ddns, code, "", 1);
             }catch(Exception e){
             	e.printStackTrace();
             }

@@ -9,7 +9,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,7 +16,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void startsOnTheHomeScreenWithNoRouter() {
-		HomeActivity av = Robolectric.setupActivity(HomeActivity.class);
+		HomeActivity av = AppRun.start();
 		AppRun.run(500);
 		assertEquals(Arrays.asList(Const.INET_NO_ROUTE_AVAILABLE, Const.INET_MONITOR_TITLE,
 				Const.INET_DOWNLOAD_TITLE, Const.INET_STORAGE_TITLE, Const.INET_CONFIG_TITLE,

@@ -2,24 +2,29 @@ package gl.inet.home;
 
 import gl.inet.AppRun;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.RouterStandIn;
+
 /**
- * The start command (see README): launches HomeActivity as the host would, runs it for a few
- * seconds and prints what the screen shows.
+ * The start command (see README): starts the router stand-in, launches HomeActivity as the host
+ * would, runs it for a few seconds and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStart {
 
 	@Test
-	public void start() {
-		HomeActivity av = Robolectric.setupActivity(HomeActivity.class);
+	public void start() throws IOException {
+		RouterStandIn router = RouterStandIn.start("127.0.0.1", 80);
+		HomeActivity av = AppRun.start();
 		AppRun.run(Long.getLong("start.seconds", 5) * 1000);
 		for (String text : AppRun.texts(av)) {
 			System.out.println(text);
 		}
+		router.stop();
 	}
 }
