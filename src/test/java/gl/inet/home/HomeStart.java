@@ -1,6 +1,7 @@
 package gl.inet.home;
 
 import gl.inet.AppRun;
+import gl.inet.common.Const;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ public class HomeStart {
 
 	@Test
 	public void start() throws IOException {
-		RouterStandIn router = RouterStandIn.start("127.0.0.1", 80);
+		RouterStandIn router = RouterStandIn.start(Const.INET_LAN_IP, 80);
 		HomeActivity av = AppRun.start();
 		AppRun.run(Long.getLong("start.seconds", 5) * 1000);
 		for (String text : AppRun.texts(av)) {

@@ -57,7 +57,7 @@ public class RouterAccessTest {
 
 	@Before
 	public void startRouter() throws Exception {
-		router = RouterStandIn.start("127.0.0.1", 80);
+		router = RouterStandIn.start(Const.INET_LAN_IP, 80);
 		router.newPassword = false;
 	}
 
@@ -80,7 +80,7 @@ public class RouterAccessTest {
 		AppRun.start();
 		RouteService rs = RouteService.getInstance();
 		for (String name : ddns) {
-			RouteDevice dev = new RouteDevice("127.0.0.1", name, router.code, name.substring(0, 4), 0);
+			RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, name, router.code, name.substring(0, 4), 0);
 			if (pwd != null) {
 				dev.setPwd(pwd);
 			}
@@ -113,7 +113,7 @@ public class RouterAccessTest {
 		assertEquals(BaseConfigItem.IP_ADDRESS_FORMAT_ERROR, ShadowToast.getTextOfLatestToast());
 		assertTrue(RouteService.getInstance().empty());
 
-		type(welcome, R.id.config_ipaddr_edit_value, "127.0.0.1");
+		type(welcome, R.id.config_ipaddr_edit_value, Const.INET_LAN_IP);
 		click(welcome, R.id.ok);
 		assertTrue(welcome.isFinishing());
 		assertEquals("box1.ddns-host.example", current().getDdns());
