@@ -13,6 +13,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -56,6 +57,8 @@ public class RouterStandIn {
 			new String[] { "Airport", "none" }, new String[] { "Hotel-5G", "psk" }));
 	/** What the DDNS redirect answers as Location, e.g. "http://127.0.0.1:18080". */
 	public String wanAddress;
+	/** The folder of app packages the vendor's update server serves. */
+	public File packages = new File("stubs/packages");
 
 	// ---- Dispatch ----
 
@@ -87,7 +90,7 @@ public class RouterStandIn {
 		int bound = s.server.getAddress().getPort();
 		s.wanAddress = "http://" + host + (bound == 80 ? "" : ":" + bound);
 		s.addHost(".ddns-host.example", req -> Reply.redirect(s.ddnsLocation()));
-		for (Part part : new Part[] { new RouterCgi() })
+		for (Part part : new Part[] { new RouterCgi(), new UpdateServer() })
 			part.register(s);
 		s.pool = Executors.newFixedThreadPool(8, r -> { // daemon: a test that forgets stop() still ends
 			Thread t = new Thread(r, "router-standin");

@@ -21,6 +21,7 @@ import gl.inet.download.DownloadService;
 import gl.inet.home.HomeActivity;
 import gl.inet.monitor.VideoService;
 import gl.inet.movie.MovieService;
+import gl.inet.newFeatures.GuideMain;
 import gl.inet.storage.StorageService;
 
 import java.lang.reflect.Field;
@@ -41,11 +42,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public class AppRun {
 
-	/**
-	 * Starts the app as the phone does. The services are singletons that outlive a test in this
-	 * JVM, so they are dropped first and the app makes them anew, as at a real start.
-	 */
+	/** Starts the app as the phone does, where it has run before: its first-run guide was seen. */
 	public static HomeActivity start() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(GuideMain.PREFS_NAME, 0).edit()
+				.putBoolean(GuideMain.FIRST_RUN, false).commit();
+		return firstStart();
+	}
+
+	/**
+	 * Starts the app as the phone does, with only what the test's earlier starts left: the first is
+	 * the app's first run. The services are singletons that outlive a test in this JVM, so they are
+	 * dropped first and the app makes them anew, as at a real start.
+	 */
+	public static HomeActivity firstStart() {
 		Class<?>[] services = { RouteService.class, StorageService.class, DownloadService.class,
 				VideoService.class, NotifyService.class, SystemService.class, MovieService.class,
 				HttpService.class };

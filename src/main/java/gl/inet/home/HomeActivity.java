@@ -1,13 +1,17 @@
 package gl.inet.home;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.Window;
 
+import gl.inet.about.AboutController;
 import gl.inet.base.BaseConst;
 import gl.inet.common.Const;
 import gl.inet.common.RouteService;
+import gl.inet.newFeatures.GuideMain;
 
 /**
  * The launcher: the shared title bar above the app's tabs.
@@ -33,5 +37,14 @@ public class HomeActivity extends FragmentActivity {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.addTab(tabHost.newTabSpec("home").setIndicator(BaseConst.GUI_LABEL_HOME,
 				getResources().getDrawable(R.drawable.home_home_select)), HomeStack.class, null);
+		tabHost.addTab(tabHost.newTabSpec("about").setIndicator(BaseConst.GUI_LABEL_ABOUT,
+				getResources().getDrawable(R.drawable.home_about_select)), AboutController.class, null);
+
+		// The guide shows on the first start only.
+		SharedPreferences prefs = getSharedPreferences(GuideMain.PREFS_NAME, MODE_PRIVATE);
+		if (prefs.getBoolean(GuideMain.FIRST_RUN, true)) {
+			prefs.edit().putBoolean(GuideMain.FIRST_RUN, false).commit();
+			startActivity(new Intent(this, GuideMain.class));
+		}
 	}
 }
