@@ -6,7 +6,8 @@
  * Dispatch: a request whose Host (without port) matches a registered host (addHost; a key starting
  * with "." matches every name ending in it) goes to that host's handler; any other request is the
  * router, dispatched by path (addPath). Each part is a class implementing Part that registers its
- * hosts and paths in register(); start() lists the parts. The router's own CGI is RouterCgi.
+ * hosts and paths in register(); start() lists the parts. The router's own CGI is RouterCgi, its
+ * USB storage StorageCgi.
  */
 package standin;
 
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -59,6 +62,11 @@ public class RouterStandIn {
 	public String wanAddress;
 	/** The folder of app packages the vendor's update server serves. */
 	public File packages = new File("stubs/packages");
+	/** The USB storage: a folder on this machine, each sub-folder a partition mounted at /mnt/<name>;
+	 * null: nothing plugged in. */
+	public Path storage;
+	/** Shared files: share name -> the file's path on the router (/mnt/...). */
+	public Map<String, String> shares = new LinkedHashMap<>();
 
 	// ---- Dispatch ----
 
@@ -90,7 +98,7 @@ public class RouterStandIn {
 		int bound = s.server.getAddress().getPort();
 		s.wanAddress = "http://" + host + (bound == 80 ? "" : ":" + bound);
 		s.addHost(".ddns-host.example", req -> Reply.redirect(s.ddnsLocation()));
-		for (Part part : new Part[] { new RouterCgi(), new UpdateServer() })
+		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new UpdateServer() })
 			part.register(s);
 		s.pool = Executors.newFixedThreadPool(8, r -> { // daemon: a test that forgets stop() still ends
 			Thread t = new Thread(r, "router-standin");
@@ -113,8 +121,9 @@ public class RouterStandIn {
 		String host = args.length > 0 ? args[0] : "127.0.0.1";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		RouterStandIn s = start(host, port);
-		System.out.println("Router stand-in (router CGI, DDNS *.ddns-host.example) serving on http://"
-				+ host + ":" + s.server.getAddress().getPort() + "/");
+		s.storage = args.length > 2 ? Paths.get(args[2]) : null;
+		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", DDNS *.ddns-host.example)"
+				+ " serving on http://" + host + ":" + s.server.getAddress().getPort() + "/");
 		Thread.currentThread().join();
 	}
 
