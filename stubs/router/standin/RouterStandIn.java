@@ -1,13 +1,14 @@
 /*
- * A stand-in for the travel router's CGI (the router is a device) and for the vendor's DDNS, for
- * this machine only. One JDK HttpServer answers the app's requests from the public state below and
- * changes that state with each request; tests start it in-process and set and read the fields.
+ * A stand-in for the travel router's CGI and camera (the router is a device) and for the vendor's
+ * DDNS, for this machine only. One JDK HttpServer answers the app's requests from the public state
+ * below and changes that state with each request; tests start it in-process and set and read the
+ * fields.
  *
  * Dispatch: a request whose Host (without port) matches a registered host (addHost; a key starting
  * with "." matches every name ending in it) goes to that host's handler; any other request is the
  * router, dispatched by path (addPath). Each part is a class implementing Part that registers its
  * hosts and paths in register(); start() lists the parts. The router's own CGI is RouterCgi, its
- * USB storage StorageCgi.
+ * USB storage StorageCgi; its camera is Camera, whose stream serves on a port of its own.
  */
 package standin;
 
@@ -67,6 +68,12 @@ public class RouterStandIn {
 	public Path storage;
 	/** Shared files: share name -> the file's path on the router (/mnt/...). */
 	public Map<String, String> shares = new LinkedHashMap<>();
+	/** The router's cameras: {device, model, formats ("MJPEG", "YUV", both or none), sizes "WxH WxH"}. */
+	public List<String[]> cameras = new ArrayList<>(List.of(
+			new String[] { "/dev/video0", "HD Webcam", "MJPEG", "640x480 320x240" },
+			new String[] { "/dev/video1", "Mini Camera", "MJPEG YUV", "352x288 176x144" }));
+	/** What the stream runs: the camera, its resolution and frame rate (video_cgi action=set). */
+	public String videoDevice = "/dev/video0", videoResolution = "640x480", videoFps = "15";
 
 	// ---- Dispatch ----
 
@@ -75,12 +82,16 @@ public class RouterStandIn {
 	public interface Handler { Reply handle(Request req) throws IOException; }
 
 	/** A part of the stand-in (router CGI, storage, downloads, camera, vendor servers ...). */
-	public interface Part { void register(RouterStandIn standIn); }
+	public interface Part { void register(RouterStandIn standIn) throws IOException; }
 
 	private final Map<String, Handler> hosts = new ConcurrentHashMap<>();
 	private final Map<String, Handler> paths = new ConcurrentHashMap<>();
 	private HttpServer server;
 	private ExecutorService pool;
+	/** The address served at; a part that serves a port of its own opens it here. */
+	String host;
+	/** What stop() closes besides the main server: the parts' own ports. */
+	final List<Runnable> onStop = new ArrayList<>();
 
 	/** Requests whose Host is hostKey (or ends in it, when it starts with ".") go to handler. */
 	public void addHost(String hostKey, Handler handler) {
@@ -97,8 +108,9 @@ public class RouterStandIn {
 		s.server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		int bound = s.server.getAddress().getPort();
 		s.wanAddress = "http://" + host + (bound == 80 ? "" : ":" + bound);
+		s.host = host;
 		s.addHost(".ddns-host.example", req -> Reply.redirect(s.ddnsLocation()));
-		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new UpdateServer() })
+		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new Camera(), new UpdateServer() })
 			part.register(s);
 		s.pool = Executors.newFixedThreadPool(8, r -> { // daemon: a test that forgets stop() still ends
 			Thread t = new Thread(r, "router-standin");
@@ -113,6 +125,7 @@ public class RouterStandIn {
 
 	/** Stops at once and frees the port. */
 	public void stop() {
+		onStop.forEach(Runnable::run);
 		server.stop(0);
 		pool.shutdownNow();
 	}
@@ -122,8 +135,9 @@ public class RouterStandIn {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		RouterStandIn s = start(host, port);
 		s.storage = args.length > 2 ? Paths.get(args[2]) : null;
-		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", DDNS *.ddns-host.example)"
-				+ " serving on http://" + host + ":" + s.server.getAddress().getPort() + "/");
+		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", camera, DDNS *.ddns-host.example)"
+				+ " serving on http://" + host + ":" + s.server.getAddress().getPort() + "/, the camera's stream on port "
+				+ s.videoPort);
 		Thread.currentThread().join();
 	}
 

@@ -169,7 +169,7 @@ public class RouteDevice {
 	    // is used.
 	    return (accessType==1)?
 	    (isWanReachable ?Const.INET_HTTP+wanIp+":"+videoPort : Const.INET_HTTP+getLocalIp()+":"+videoPort):
-	    	(!isLanReachable?Const.INET_HTTP+this.wanHostCGI()+":"+videoPort : Const.INET_HTTP+getLocalIp()+":"+videoPort);
+	    	(!isLanReachable?Const.INET_HTTP+wanIp+":"+videoPort : Const.INET_HTTP+getLocalIp()+":"+videoPort);
 	}
 	
 	public void setAccessType(int mode){

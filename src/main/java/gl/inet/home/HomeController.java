@@ -92,6 +92,7 @@ public class HomeController extends BaseController{
 		rs.registerController(this);
 		ss.setActivity(getActivity());
 		ss2.setActivity(getActivity());
+		vs.setActivity(getActivity());
 		ss.registerController(this);
 		ns.registerController(this);
 		loginAdapter = new ParamSettingAdaptor(this, null);
