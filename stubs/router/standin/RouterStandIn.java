@@ -8,7 +8,8 @@
  * with "." matches every name ending in it) goes to that host's handler; any other request is the
  * router, dispatched by path (addPath). Each part is a class implementing Part that registers its
  * hosts and paths in register(); start() lists the parts. The router's own CGI is RouterCgi, its
- * USB storage StorageCgi; its camera is Camera, whose stream serves on a port of its own.
+ * USB storage StorageCgi, its download daemon DownloadCgi; its camera is Camera, whose stream
+ * serves on a port of its own.
  */
 package standin;
 
@@ -74,6 +75,24 @@ public class RouterStandIn {
 			new String[] { "/dev/video1", "Mini Camera", "MJPEG YUV", "352x288 176x144" }));
 	/** What the stream runs: the camera, its resolution and frame rate (video_cgi action=set). */
 	public String videoDevice = "/dev/video0", videoResolution = "640x480", videoFps = "15";
+	/** The download daemon's tasks in queue order; the first one not paused is the one fetched. */
+	public List<Task> tasks = new ArrayList<>();
+	/** Percent the fetched task gains each time the app asks after it (dl id=12); each file's size. */
+	public int fetchStep = 10, taskMegabytes = 100;
+
+	/** A download task, made from the link it was sent. */
+	public static final class Task {
+		public final int id;
+		public final String url, name;
+		public int percent;
+		public boolean paused;
+
+		public Task(int id, String url) {
+			this.id = id;
+			this.url = url;
+			this.name = DownloadCgi.nameOf(url);
+		}
+	}
 
 	// ---- Dispatch ----
 
@@ -110,7 +129,8 @@ public class RouterStandIn {
 		s.wanAddress = "http://" + host + (bound == 80 ? "" : ":" + bound);
 		s.host = host;
 		s.addHost(".ddns-host.example", req -> Reply.redirect(s.ddnsLocation()));
-		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new Camera(), new UpdateServer() })
+		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new DownloadCgi(), new Camera(),
+				new UpdateServer() })
 			part.register(s);
 		s.pool = Executors.newFixedThreadPool(8, r -> { // daemon: a test that forgets stop() still ends
 			Thread t = new Thread(r, "router-standin");
@@ -135,7 +155,7 @@ public class RouterStandIn {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		RouterStandIn s = start(host, port);
 		s.storage = args.length > 2 ? Paths.get(args[2]) : null;
-		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", camera, DDNS *.ddns-host.example)"
+		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", downloads, camera, DDNS *.ddns-host.example)"
 				+ " serving on http://" + host + ":" + s.server.getAddress().getPort() + "/, the camera's stream on port "
 				+ s.videoPort);
 		Thread.currentThread().join();

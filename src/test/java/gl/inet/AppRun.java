@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +34,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * The host's part in tests and the start command: runs the main looper while the services'
@@ -58,6 +62,8 @@ public class AppRun {
 		Class<?>[] services = { RouteService.class, StorageService.class, DownloadService.class,
 				VideoService.class, NotifyService.class, SystemService.class, MovieService.class,
 				HttpService.class };
+		// What the app before sent to its screens is handled while its services are still there.
+		shadowOf(Looper.getMainLooper()).idle();
 		try {
 			for (int pass = 0; pass < 2; pass++) {
 				for (Class<?> c : services) {
@@ -146,6 +152,23 @@ public class AppRun {
 		List<String> out = new ArrayList<String>();
 		collect(av.getWindow().getDecorView(), out);
 		return out;
+	}
+
+	/**
+	 * SystemClock.sleep as on the phone: the thread waits that long (the host's only moves its
+	 * clock), so a service that polls once a second does so here too. Set in robolectric.properties.
+	 */
+	@Implements(SystemClock.class)
+	public static class PhoneClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ShadowPausedSystemClock.sleep(millis);
+		}
 	}
 
 	private static void collect(View v, List<String> out) {

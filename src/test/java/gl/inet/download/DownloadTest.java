@@ -1,0 +1,248 @@
+package gl.inet.download;
+
+import static gl.inet.AppRun.click;
+import static gl.inet.AppRun.texts;
+import static gl.inet.AppRun.type;
+import static gl.inet.AppRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import gl.inet.AppRun;
+import gl.inet.common.Const;
+import gl.inet.common.RouteDevice;
+import gl.inet.common.RouteService;
+import gl.inet.home.HomeActivity;
+import gl.inet.home.R;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.RouterStandIn;
+import standin.RouterStandIn.Task;
+
+/**
+ * The router's download tasks: listing, adding, pausing, resuming and deleting them, against the
+ * router stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private RouterStandIn router;
+	private boolean opened;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void startRouter() throws Exception {
+		router = RouterStandIn.start(Const.INET_LAN_IP, 80);
+		router.newPassword = false;
+		router.storage = tmp.getRoot().toPath();
+		Files.createDirectory(router.storage.resolve("sda1"));
+	}
+
+	@After
+	public void stopRouter() {
+		if (opened) {
+			// Its thread would poll the next test's router: stopped as the screen's onPause does.
+			DownloadService.getInstance().stopMonitor();
+		}
+		router.stop();
+	}
+
+	/** The app started again with the router it saved, once it has logged in. */
+	private static HomeActivity restart() {
+		HomeActivity home = AppRun.start();
+		until(() -> "box1".equals(((TextView) home.findViewById(R.id.title)).getText().toString()));
+		return home;
+	}
+
+	private HomeActivity loggedIn() {
+		AppRun.start();
+		RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", router.code, "box1", 0);
+		dev.setPwd(router.password);
+		RouteService.getInstance().addDevice(dev);
+		RouteService.getInstance().setCurrentDeviceIndex(0);
+		RouteService.getInstance().save();
+		return restart();
+	}
+
+	/** The downloads screen, once it lists n tasks. */
+	private DownloadActivity open(DownloadActivity dl, int n) {
+		opened = true;
+		until(() -> list(dl).getCount() == n);
+		return dl;
+	}
+
+	private static ListView list(DownloadActivity dl) {
+		return (ListView) dl.findViewById(R.id.xget_list);
+	}
+
+	/** Row i of the list, as drawn now. */
+	private static View row(DownloadActivity dl, int i) {
+		shadowOf(list(dl)).populateItems();
+		return list(dl).getChildAt(i);
+	}
+
+	private static int progress(DownloadActivity dl, int i) {
+		return ((ProgressBar) row(dl, i).findViewById(R.id.xgetProgress)).getProgress();
+	}
+
+	/** Whether row i offers pause (true) or resume (false), and not both. */
+	private static boolean pausable(DownloadActivity dl, int i) {
+		View row = row(dl, i);
+		assertTrue(row.findViewById(R.id.suspend).isEnabled() != row.findViewById(R.id.go_on).isEnabled());
+		return row.findViewById(R.id.suspend).isEnabled();
+	}
+
+	@Test
+	public void listsTheTasksWhoseProgressMovesUntilDone() {
+		Task first = new Task(1, "http://files.example/pub/big.iso");
+		Task next = new Task(2, "http://files.example/b.zip");
+		Task held = new Task(3, "magnet:?xt=urn:btih:ABC&dn=Film%201.mkv");
+		first.percent = 70;
+		held.percent = 50;
+		held.paused = true;
+		router.tasks.addAll(List.of(first, next, held));
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 3);
+		assertTrue(texts(dl).containsAll(List.of("big.iso", "b.zip", "Film 1.mkv")));
+		assertTrue(progress(dl, 0) >= 70);
+		assertEquals(50, progress(dl, 2));
+
+		// big.iso is done and leaves the list; b.zip is fetched next, the paused one stays as it is.
+		until(() -> list(dl).getCount() == 2 && progress(dl, 0) >= 20);
+		assertFalse(texts(dl).contains("big.iso"));
+		assertEquals(50, progress(dl, 1));
+		assertEquals(50, held.percent);
+	}
+
+	@Test
+	public void showsANoticeWithoutStorageOrOnOldFirmware() {
+		router.storage = null;
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		assertEquals(Const.INET_STORAGE_NOSTORAGE_AVAILABLE, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		router.storage = tmp.getRoot().toPath();
+		router.version = "1.072";
+		home = restart();
+		click(home, R.id.download_layout_view);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(
+				home.getString(R.string.INET_ROUTER_FIRMWARE_UPGRADE_1073)));
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void addsALinkButNotAnEmptyOrInvalidOne() {
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 0);
+		click(dl, R.id.ok);
+		DownloadTaskActivity add = AppRun.next(dl);
+		EditText link = (EditText) add.findViewById(R.id.xget_downloadurl);
+		click(add, R.id.ok);
+		assertEquals(add.getString(R.string.LINKS_CANNOT_BE_NULL), link.getError().toString());
+		type(add, R.id.xget_downloadurl, "files.example/a.iso");
+		click(add, R.id.ok);
+		assertEquals(add.getString(R.string.LINKS_INVALID), link.getError().toString());
+		assertFalse(add.isFinishing());
+
+		type(add, R.id.xget_downloadurl, " https://files.example/a.iso ");
+		click(add, R.id.ok);
+		assertTrue(add.isFinishing());
+		until(() -> texts(dl).contains("a.iso"));
+		assertEquals("https://files.example/a.iso", router.tasks.get(0).url);
+	}
+
+	@Test
+	public void pausesARunningTaskAndResumesIt() {
+		router.tasks.add(new Task(1, "http://files.example/a.iso"));
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 1);
+		row(dl, 0).findViewById(R.id.expandable_toggle_button).performClick();
+		assertTrue(pausable(dl, 0));
+		row(dl, 0).findViewById(R.id.suspend).performClick();
+		until(() -> !pausable(dl, 0));
+		assertTrue(router.tasks.get(0).paused);
+		int percent = router.tasks.get(0).percent;
+		AppRun.run(1500);
+		assertEquals(percent, router.tasks.get(0).percent);
+
+		row(dl, 0).findViewById(R.id.go_on).performClick();
+		until(() -> pausable(dl, 0) && router.tasks.get(0).percent > percent);
+	}
+
+	@Test
+	public void deletesATaskOnceAsked() {
+		router.tasks.add(new Task(1, "http://files.example/a.iso"));
+		router.tasks.add(new Task(2, "http://files.example/b.iso"));
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 2);
+		row(dl, 0).findViewById(R.id.expandable_toggle_button).performClick();
+		row(dl, 0).findViewById(R.id.delete).performClick();
+		AppRun.run(0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Const.INET_STORAGE_CONFIRM_DELETE_DOWNLOADING_TASK, shadowOf(ask).getMessage().toString());
+		assertEquals(2, router.tasks.size());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> router.tasks.size() == 1 && list(dl).getCount() == 1);
+		assertEquals("b.iso", router.tasks.get(0).name);
+		assertFalse(texts(dl).contains("a.iso"));
+	}
+
+	/** Another screen opens the downloads with a link in the extra "query". */
+	private DownloadActivity openWith(String link) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+				.putExtra("query", link);
+		return open(Robolectric.buildActivity(DownloadActivity.class, intent).setup().get(), 1);
+	}
+
+	@Test
+	public void createsTheTaskOfALinkFromAnotherScreenButNotTwiceOrOfAnUnknownKind() {
+		loggedIn();
+		String magnet = "magnet:?xt=urn:btih:ABC&dn=Film.mkv&tr=udp%3A%2F%2Ftracker";
+		DownloadActivity dl = openWith(magnet);
+		until(() -> texts(dl).contains("Film.mkv"));
+		assertEquals(magnet, router.tasks.get(0).url);
+
+		openWith(magnet);
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(Const.INET_XGET_TASKEXISITS, ShadowToast.getTextOfLatestToast());
+		assertEquals(dl.getString(R.string.INET_DOWNLOAD_ERROR_TASK_EXISTS),
+				DownloadService.getInstance().getOperationResultDescription());
+		ShadowToast.reset();
+		openWith("ed2k://|file|Film.mkv|1024|ABC|/");
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(dl.getString(R.string.INET_DOWNLOAD_ERROR_UNSUPPORT_PROTOCOL),
+				DownloadService.getInstance().getOperationResultDescription());
+		assertEquals(1, router.tasks.size());
+	}
+}
