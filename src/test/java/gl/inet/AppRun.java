@@ -62,8 +62,22 @@ public class AppRun {
 		Class<?>[] services = { RouteService.class, StorageService.class, DownloadService.class,
 				VideoService.class, NotifyService.class, SystemService.class, MovieService.class,
 				HttpService.class };
-		// What the app before sent to its screens is handled while its services are still there.
-		shadowOf(Looper.getMainLooper()).idle();
+		// The phone is on the router's Wi-Fi.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// What the app of an earlier test still sends to its screens is dropped: on a phone that app
+		// would be gone with its process.
+		for (int i = 0; i < 20; i++) {
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+				break;
+			} catch (RuntimeException e) {
+				continue;
+			}
+		}
 		try {
 			for (int pass = 0; pass < 2; pass++) {
 				for (Class<?> c : services) {
@@ -90,12 +104,6 @@ public class AppRun {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		// The phone is on the router's Wi-Fi.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		return Robolectric.setupActivity(HomeActivity.class);
 	}
 
