@@ -1,15 +1,15 @@
 /*
  * A stand-in for the travel router's CGI and camera (the router is a device) and for the vendor's
- * DDNS, for this machine only. One JDK HttpServer answers the app's requests from the public state
- * below and changes that state with each request; tests start it in-process and set and read the
- * fields.
+ * DDNS, news and update servers, for this machine only. One JDK HttpServer answers the app's
+ * requests from the public state below and changes that state with each request; tests start it
+ * in-process and set and read the fields.
  *
  * Dispatch: a request whose Host (without port) matches a registered host (addHost; a key starting
  * with "." matches every name ending in it) goes to that host's handler; any other request is the
  * router, dispatched by path (addPath). Each part is a class implementing Part that registers its
  * hosts and paths in register(); start() lists the parts. The router's own CGI is RouterCgi, its
  * USB storage StorageCgi, its download daemon DownloadCgi; its camera is Camera, whose stream
- * serves on a port of its own.
+ * serves on a port of its own; the vendor's news server is NewsServer.
  */
 package standin;
 
@@ -93,6 +93,8 @@ public class RouterStandIn {
 			this.name = DownloadCgi.nameOf(url);
 		}
 	}
+	/** The vendor's news (NewsServer), in order: each item's id, tag, publish, expire, title, text. */
+	public List<Map<String, String>> news = new ArrayList<>();
 
 	// ---- Dispatch ----
 
@@ -130,7 +132,7 @@ public class RouterStandIn {
 		s.host = host;
 		s.addHost(".ddns-host.example", req -> Reply.redirect(s.ddnsLocation()));
 		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new DownloadCgi(), new Camera(),
-				new UpdateServer() })
+				new NewsServer(), new UpdateServer() })
 			part.register(s);
 		s.pool = Executors.newFixedThreadPool(8, r -> { // daemon: a test that forgets stop() still ends
 			Thread t = new Thread(r, "router-standin");
@@ -155,7 +157,7 @@ public class RouterStandIn {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		RouterStandIn s = start(host, port);
 		s.storage = args.length > 2 ? Paths.get(args[2]) : null;
-		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", downloads, camera, DDNS *.ddns-host.example)"
+		System.out.println("Router stand-in (router CGI, USB storage " + s.storage + ", downloads, camera, DDNS *.ddns-host.example, www.notify.example)"
 				+ " serving on http://" + host + ":" + s.server.getAddress().getPort() + "/, the camera's stream on port "
 				+ s.videoPort);
 		Thread.currentThread().join();

@@ -157,8 +157,13 @@ public class AppRun {
 
 	/** The texts of the shown text views of the activity's window, title bar included, in order. */
 	public static List<String> texts(Activity av) {
+		return texts(av.getWindow().getDecorView());
+	}
+
+	/** The texts of the shown text views in v, in order. */
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(av.getWindow().getDecorView(), out);
+		collect(v, out);
 		return out;
 	}
 

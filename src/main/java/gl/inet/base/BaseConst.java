@@ -129,6 +129,13 @@ public class BaseConst {
 
 	public static String GUI_LABEL_MANAGMENT;
 
+	// the News tab and its four lists
+	public static String GUI_LABEL_LATEST_NEWS;
+	public static String GUI_NOTIFY_PROMOTIONS;
+	public static String GUI_NOTIFY_UPDATE;
+	public static String GUI_NOTIFY_PUBLISH;
+	public static String GUI_NOTIFY_STROY;
+
 	// device managment setting string fragment
 	public static String STD_DEVICE_TITLE;
 	public static String STD_MANAGEMENT_TITLE;
@@ -216,5 +223,11 @@ public class BaseConst {
 		GUI_LABEL_HELP = (String) rs.getText(R.string.GUI_LABEL_HELP);
 		GUI_ACTION_MANAGE = (String) rs.getText(R.string.GUI_ACTION_MANAGE);
 		GUI_LABEL_OFTEN = (String) rs.getText(R.string.GUI_LABEL_OFTEN);
+
+		GUI_LABEL_LATEST_NEWS = (String) rs.getText(R.string.GUI_LABEL_LATEST_NEWS);
+		GUI_NOTIFY_PROMOTIONS = (String) rs.getText(R.string.GUI_NOTIFY_PROMOTIONS);
+		GUI_NOTIFY_UPDATE = (String) rs.getText(R.string.GUI_NOTIFY_UPDATE);
+		GUI_NOTIFY_PUBLISH = (String) rs.getText(R.string.GUI_NOTIFY_PUBLISH);
+		GUI_NOTIFY_STROY = (String) rs.getText(R.string.GUI_NOTIFY_STROY);
 	}
 }

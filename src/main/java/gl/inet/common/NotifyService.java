@@ -71,9 +71,11 @@ public class NotifyService extends BaseService{
     }
     
     public int getFoundDataList(final String tag){
-    	// The list is cleared before the request, so a failure leaves it empty, not stale. Returns
-    	// -1 for a null or empty response or bad JSON; otherwise it returns the item count.
+    	// The list and its unread count are cleared before the request, so a failure leaves them
+    	// empty, not stale. Returns -1 for a null or empty response or bad JSON; otherwise it
+    	// returns the item count.
     	notifyItems.clear();
+    	viewdCount = 0;
     	
 		String urlRequest = "http://www.notify.example/mobile/whatisnew.php";
 		

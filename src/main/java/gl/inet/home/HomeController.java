@@ -662,7 +662,13 @@ public class HomeController extends BaseController{
 		}
 	}
 	
+	/**
+	 * The News tab's icon carries the unread mark until every notification has been viewed.
+	 */
 	private void updateNotifyStatus(boolean hasAllviewed){
+		TextView news = (TextView)getActivity().findViewById(R.id.news_tab);
+		news.setCompoundDrawablesWithIntrinsicBounds(0, hasAllviewed ? R.drawable.home_news_select
+				: R.drawable.home_news_select_notify, 0, 0);
 	}
 
 	@Override
