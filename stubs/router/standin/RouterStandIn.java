@@ -132,7 +132,7 @@ public class RouterStandIn {
 		s.host = host;
 		s.addHost(".ddns-host.example", req -> Reply.redirect(s.ddnsLocation()));
 		for (Part part : new Part[] { new RouterCgi(), new StorageCgi(), new DownloadCgi(), new Camera(),
-				new NewsServer(), new UpdateServer() })
+				new NewsServer(), new UpdateServer(), new FilmServer() })
 			part.register(s);
 		s.pool = Executors.newFixedThreadPool(8, r -> { // daemon: a test that forgets stop() still ends
 			Thread t = new Thread(r, "router-standin");

@@ -14,6 +14,7 @@ import gl.inet.base.BaseConst;
 import gl.inet.common.Const;
 import gl.inet.common.NotifyService;
 import gl.inet.common.RouteService;
+import gl.inet.movie.MovieStack;
 import gl.inet.newFeatures.GuideMain;
 import gl.inet.notify.Nofitystack;
 
@@ -42,6 +43,8 @@ public class HomeActivity extends FragmentActivity {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.addTab(tabHost.newTabSpec("home").setIndicator(BaseConst.GUI_LABEL_HOME,
 				getResources().getDrawable(R.drawable.home_home_select)), HomeStack.class, null);
+		tabHost.addTab(tabHost.newTabSpec("movie").setIndicator(BaseConst.GUI_LABEL_MOVIE,
+				getResources().getDrawable(R.drawable.home_movie_select)), MovieStack.class, null);
 		// The News tab's own view, whose icon HomeController marks while news is unread.
 		TextView news = new TextView(this);
 		news.setId(R.id.news_tab);

@@ -56,7 +56,7 @@ public class MovieController extends BaseController implements AdapterView.OnIte
 		// The progress indicator goes up before the request starts, so message 50 can close it
 		// whenever it arrives.
 		showProgress(Const.INET_MOVIE_SEARCHING);
-		serv.getMoviceListAsync();
+		serv.getMoviceListAsync(-1, 1);
 		movieView.setOnItemClickListener(this);
 		
 		// The title bar belongs to the hosting activity: back and ok are hidden here, and the
