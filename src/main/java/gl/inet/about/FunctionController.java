@@ -13,11 +13,14 @@ import gl.inet.home.R;
  * The "function introduction" row of the About tab: what the app does, one line a function.
  */
 public class FunctionController extends BaseController {
+	/** The page shown and its title; HelpController shows another. */
+	protected int page = R.layout.function_introduction;
+	protected int pageTitle = R.string.INET_ABOUT_FUNCTION_INTRODUCTION;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.function_introduction, container, false);
-		title.setText(R.string.INET_ABOUT_FUNCTION_INTRODUCTION);
+		View v = inflater.inflate(page, container, false);
+		title.setText(pageTitle);
 		left.setVisibility(View.VISIBLE);
 		left.setText(BaseConst.GUI_ACTION_BACK);
 		left.setOnClickListener(new View.OnClickListener() {
