@@ -227,6 +227,7 @@ public class DownloadTest {
 
 	@Test
 	public void createsTheTaskOfALinkFromAnotherScreenButNotTwiceOrOfAnUnknownKind() {
+		router.fetchStep = 1; // the task stays queued however long the checks take
 		loggedIn();
 		String magnet = "magnet:?xt=urn:btih:ABC&dn=Film.mkv&tr=udp%3A%2F%2Ftracker";
 		DownloadActivity dl = openWith(magnet);
