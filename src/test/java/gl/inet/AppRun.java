@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import gl.inet.base.BaseService;
+import gl.inet.common.Const;
 import gl.inet.common.HttpService;
 import gl.inet.common.NotifyService;
+import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
 import gl.inet.common.SystemService;
 import gl.inet.download.DownloadService;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import standin.RouterStandIn;
 
 /**
  * The host's part in tests and the start command: runs the main looper while the services'
@@ -105,6 +109,16 @@ public class AppRun {
 			throw new RuntimeException(e);
 		}
 		return Robolectric.setupActivity(HomeActivity.class);
+	}
+
+	/** The app started again after an earlier run saved router's box1 with its password. */
+	public static HomeActivity startWithSavedRouter(RouterStandIn router) {
+		start();
+		RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", router.code, "box1", 0);
+		dev.setPwd(router.password);
+		RouteService.getInstance().addDevice(dev);
+		RouteService.getInstance().save();
+		return start();
 	}
 
 	/** Starts the activity that from asked for last, as the platform would. */

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import gl.inet.AppRun;
 import gl.inet.common.Const;
-import gl.inet.common.RouteDevice;
-import gl.inet.common.RouteService;
 import gl.inet.home.HomeActivity;
 import gl.inet.home.R;
 
@@ -81,13 +79,9 @@ public class DownloadTest {
 	}
 
 	private HomeActivity loggedIn() {
-		AppRun.start();
-		RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", router.code, "box1", 0);
-		dev.setPwd(router.password);
-		RouteService.getInstance().addDevice(dev);
-		RouteService.getInstance().setCurrentDeviceIndex(0);
-		RouteService.getInstance().save();
-		return restart();
+		HomeActivity home = AppRun.startWithSavedRouter(router);
+		until(() -> "box1".equals(((TextView) home.findViewById(R.id.title)).getText().toString()));
+		return home;
 	}
 
 	/** The downloads screen, once it lists n tasks. */

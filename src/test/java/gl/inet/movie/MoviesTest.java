@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import gl.inet.AppRun;
 import gl.inet.common.Const;
-import gl.inet.common.RouteDevice;
-import gl.inet.common.RouteService;
 import gl.inet.download.DownloadActivity;
 import gl.inet.download.DownloadService;
 import gl.inet.home.HomeActivity;
@@ -93,12 +91,7 @@ public class MoviesTest {
 
 	/** The home screen, once the app has logged in to its saved router. */
 	private void logIn() {
-		AppRun.start();
-		RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", router.code, "box1", 0);
-		dev.setPwd(router.password);
-		RouteService.getInstance().addDevice(dev);
-		RouteService.getInstance().save();
-		home = AppRun.start();
+		home = AppRun.startWithSavedRouter(router);
 		until(() -> router.logged && title().equals("box1"));
 	}
 

@@ -19,8 +19,6 @@ import gl.inet.AppRun;
 import gl.inet.base.BaseConfigItem;
 import gl.inet.base.BaseConst;
 import gl.inet.common.Const;
-import gl.inet.common.RouteDevice;
-import gl.inet.common.RouteService;
 import gl.inet.home.HomeActivity;
 import gl.inet.home.R;
 
@@ -63,12 +61,7 @@ public class RouterConfigTest {
 
 	/** The home screen, logged in with the password the app saved on an earlier run. */
 	private void logIn() {
-		AppRun.start();
-		RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", router.code, "box1", 0);
-		dev.setPwd(router.password);
-		RouteService.getInstance().addDevice(dev);
-		RouteService.getInstance().save();
-		home = AppRun.start();
+		home = AppRun.startWithSavedRouter(router);
 		until(this::onHome);
 	}
 

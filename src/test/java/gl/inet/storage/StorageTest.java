@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import gl.inet.AppRun;
 import gl.inet.common.Const;
-import gl.inet.common.RouteDevice;
-import gl.inet.common.RouteService;
 import gl.inet.home.HomeActivity;
 import gl.inet.home.R;
 
@@ -76,13 +74,8 @@ public class StorageTest {
 
 	/** The home screen, logged in to the router with its saved password. */
 	private HomeActivity home() {
-		AppRun.start();
-		RouteDevice dev = new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", router.code, "box1", 0);
-		dev.setPwd(router.password);
-		RouteService.getInstance().addDevice(dev);
-		RouteService.getInstance().save();
 		router.logged = false;
-		HomeActivity home = AppRun.start();
+		HomeActivity home = AppRun.startWithSavedRouter(router);
 		until(() -> router.logged && title(home).equals("box1"));
 		return home;
 	}
