@@ -2,8 +2,12 @@ package standin;
 
 import static standin.RouterStandIn.obj;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -16,8 +20,9 @@ import standin.RouterStandIn.Task;
 /**
  * The router's download daemon (dl), which fetches links to its download root. Its tasks are
  * RouterStandIn.tasks; the first one not paused is fetched, fetchStep percent each time the app
- * asks after it (id=12), until it is done and leaves the list. A refused link answers the daemon's
- * code as result: 2 for a kind of link it can't fetch, 4 for a link already queued.
+ * asks after it (id=12), until it is done and leaves the list; its file, of taskMegabytes, then
+ * stands in the download folder of the partition downloadRoot names. A refused link answers the
+ * daemon's code as result: 2 for a kind of link it can't fetch, 4 for a link already queued.
  */
 final class DownloadCgi implements RouterStandIn.Part {
 	private static final List<String> SCHEMES = List.of("http", "https", "ftp", "magnet");
@@ -33,7 +38,7 @@ final class DownloadCgi implements RouterStandIn.Part {
 		});
 	}
 
-	private Map<String, Object> answer(Request req) {
+	private Map<String, Object> answer(Request req) throws IOException {
 		if (!s.logged) return result(false, "Not logged in");
 		String id = req.param("id"), tkid = req.param("tkid");
 		switch (id) {
@@ -78,16 +83,29 @@ final class DownloadCgi implements RouterStandIn.Part {
 		return result(true, row(task));
 	}
 
-	/** One more step of the fetched task; done (status 5, else 4) it leaves the list. */
-	private Map<String, Object> fetch(Task t) {
+	/** One more step of the fetched task; done (status 5, else 4) it leaves the list for its file. */
+	private Map<String, Object> fetch(Task t) throws IOException {
 		t.percent = Math.min(100, t.percent + s.fetchStep);
-		if (t.percent == 100) s.tasks.remove(t);
+		if (t.percent == 100) {
+			s.tasks.remove(t);
+			save(t);
+		}
 		double mb = s.taskMegabytes / 100.0;
 		return obj("id", String.valueOf(t.id), "file", t.name, "status", t.percent == 100 ? 5 : 4, "hint",
 				hint(t), "info", "", "percent", t.percent,
 				"size", String.format(Locale.ROOT, "%.1f/%d MB", mb * t.percent, s.taskMegabytes),
 				"speed", String.format(Locale.ROOT, "%.1f MB/s", mb * s.fetchStep), // asked once a second
 				"time", (100 - t.percent + s.fetchStep - 1) / s.fetchStep + " s");
+	}
+
+	/** The done task's file in <partition>/download, when the partition is plugged in. */
+	private void save(Task t) throws IOException {
+		Path partition = s.storage == null ? null : s.storage.resolve(s.downloadRoot.replaceFirst("^/mnt/", ""));
+		if (partition == null || !Files.isDirectory(partition)) return;
+		Path file = Files.createDirectories(partition.resolve("download")).resolve(t.name);
+		try (RandomAccessFile out = new RandomAccessFile(file.toFile(), "rw")) {
+			out.setLength(s.taskMegabytes * 1024L * 1024L);
+		}
 	}
 
 	private Map<String, Object> row(Task t) {

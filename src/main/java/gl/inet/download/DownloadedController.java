@@ -200,7 +200,7 @@ public class DownloadedController extends BaseController implements
 
 	/**
 	 * For 42, a successful cd updates level and list, and the progress closes either way. For 43,
-	 * a successful rm removes the entry at the adapter's indexRemoved.
+	 * a successful rm removes the entry at the adapter's indexRemoved and lists what is left.
 	 */
 	@Override
 	protected void onHandleMessage(Message msg) {
@@ -219,6 +219,7 @@ public class DownloadedController extends BaseController implements
 			if (success) {
 				int index = adapter.getIndexRemoved();
 				storageService.removeDir(index);
+				refresh();
 			}
 			break;
 		}

@@ -69,7 +69,7 @@ public class StorageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -80,6 +80,7 @@ public class StorageAdapter extends BaseAdapter {
 			holder.info = (TextView) convertView
 					.findViewById(R.id.storage_detail_info);
 			holder.img = (ImageView) convertView.findViewById(R.id.storage_image);
+			holder.delBtn = (Button) convertView.findViewById(R.id.delete);
 			holder.position = position;
 			convertView.setTag(holder);
 		} else {
@@ -108,6 +109,15 @@ public class StorageAdapter extends BaseAdapter {
 			holder.img.setImageResource(R.drawable.storage_file);
 			break;
 		}
+		// The row's delete: DownloadedController drops the row at indexRemoved once the router
+		// has deleted it.
+		holder.delBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				indexRemoved = position;
+				ctrl.onDeleteFile(position);
+			}
+		});
 		
 		return convertView;
 	}

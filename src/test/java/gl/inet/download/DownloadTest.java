@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import gl.inet.AppRun;
@@ -25,6 +26,7 @@ import gl.inet.home.HomeActivity;
 import gl.inet.home.R;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.After;
@@ -147,8 +149,8 @@ public class DownloadTest {
 		router.version = "1.072";
 		home = restart();
 		click(home, R.id.download_layout_view);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains(
-				home.getString(R.string.INET_ROUTER_FIRMWARE_UPGRADE_1073)));
+		assertTrue(ShadowToast.getTextOfLatestToast()
+				.endsWith("1.072，downloads need firmware 1.073 or later: please upgrade the router."));
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
@@ -210,6 +212,41 @@ public class DownloadTest {
 		until(() -> router.tasks.size() == 1 && list(dl).getCount() == 1);
 		assertEquals("b.iso", router.tasks.get(0).name);
 		assertFalse(texts(dl).contains("a.iso"));
+	}
+
+	@Test
+	public void listsTheDownloadedFilesOpensAFolderAndDeletesAFile() throws Exception {
+		Path done = Files.createDirectories(router.storage.resolve("sda1/download/Shows"));
+		Files.writeString(done.resolve("e01.mkv"), "film");
+		Task task = new Task(1, "http://files.example/a.iso");
+		task.percent = 90;
+		router.tasks.add(task);
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 1);
+		until(() -> list(dl).getCount() == 0);
+		((TabHost) dl.findViewById(android.R.id.tabhost)).setCurrentTabByTag("downloaded");
+		AppRun.run(0);
+		ListView files = (ListView) dl.findViewById(R.id.storage_list);
+		until(() -> files.getCount() == 2);
+		shadowOf(files).populateItems();
+		assertEquals(List.of("Shows", "a.iso"), List.of(texts(files).get(0), texts(files).get(3)));
+		assertTrue(texts(files).get(4).startsWith("100MB "));
+
+		shadowOf(files).performItemClick(0);
+		until(() -> files.getCount() == 1);
+		assertEquals("e01.mkv", texts(files).get(0));
+		click(dl, R.id.back);
+		until(() -> files.getCount() == 2);
+		assertFalse(dl.isFinishing());
+
+		shadowOf(files).populateItems();
+		files.getChildAt(1).findViewById(R.id.delete).performClick();
+		until(() -> files.getCount() == 1);
+		assertEquals("Shows", texts(files).get(0));
+		assertFalse(Files.exists(done.resolveSibling("a.iso")));
+		click(dl, R.id.back);
+		assertTrue(dl.isFinishing());
 	}
 
 	/** Another screen opens the downloads with a link in the extra "query". */
