@@ -124,7 +124,9 @@ public class MovieMainController extends BaseController  implements AdapterView.
 			movieListView.addFooterView(moreView);
 		}
 		
-		//Set default display content
+		//Set default display content: the answer may come before onResume, so the service knows
+		//this controller before it is asked.
+		serv.registerController(this);
 		showProgress(Const.INET_MOVIE_SEARCHING);
 		Log.i("click", "serv.getMoviceListAsync(type, pageIndex)");
 		serv.getMoviceListAsync(type, pageIndex);
@@ -146,7 +148,8 @@ public class MovieMainController extends BaseController  implements AdapterView.
 	public void onPause() {
 		super.onPause();
 		Log.i(TAG , "onPause");
-		// The services hold this controller only between onResume and onPause.
+		// The services hold this controller only until onPause, from onResume (MovieService also
+		// from onCreateView, for the first page).
 		serv.unRegisterController(this);
 		ss.unRegisterController(this);
 	}
@@ -155,6 +158,8 @@ public class MovieMainController extends BaseController  implements AdapterView.
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG , "onResume");
+		// Once only: onCreateView may have registered it already.
+		serv.unRegisterController(this);
 		serv.registerController(this);
 		ss.registerController(this);
 
@@ -397,8 +402,9 @@ public class MovieMainController extends BaseController  implements AdapterView.
 	        	    Log.i(TAG , "click meiju_btn");
 	        	    showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_MEIJU);
-					// Category lists are requested at page 0 and leave type and pageIndex as they
-					// were.
+					// Category lists are requested at page 0 and leave type as it was; the list
+					// starts over, as for the rankings.
+					pageIndex = 1;
 					serv.getMoviceListAsync(3  , 0);
 					popupWindow.dismiss();
 					break;
@@ -406,6 +412,7 @@ public class MovieMainController extends BaseController  implements AdapterView.
 					title.setText(R.string.INET_MOVIE_CATEGORY_HANJU);
 				    showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_HANJU);					
+					pageIndex = 1;
 					serv.getMoviceListAsync(4 , 0);
 					popupWindow.dismiss();
 					break;
@@ -413,6 +420,7 @@ public class MovieMainController extends BaseController  implements AdapterView.
 					title.setText(R.string.INET_MOVIE_CATEGORY_RIJU);
 				 	showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_RIJU);
+					pageIndex = 1;
 					serv.getMoviceListAsync(5  , 0);
 					popupWindow.dismiss();
 					break;
@@ -420,6 +428,7 @@ public class MovieMainController extends BaseController  implements AdapterView.
 					title.setText(R.string.INET_MOVIE_CATEGORY_DSHOW);
 					showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_DSHOW);
+					pageIndex = 1;
 					serv.getMoviceListAsync(6  , 0);
 					popupWindow.dismiss();
 					break;

@@ -98,12 +98,7 @@ public class MoviesTest {
 	/** The Movies tab with the latest films' first page. */
 	private ListView movies() {
 		logIn();
-		// The tab hears the service once it is resumed: the film server, on this machine, waits for
-		// that as the phone's network would.
-		synchronized (router) {
-			((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("movie");
-			AppRun.run(0);
-		}
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("movie");
 		until(() -> rows((ListView) home.findViewById(R.id.movie_list)) == 20);
 		return (ListView) home.findViewById(R.id.movie_list);
 	}
@@ -125,6 +120,12 @@ public class MoviesTest {
 		more(list).findViewById(R.id.bt_load).performClick();
 		until(() -> rows(list) == 26);
 		assertEquals("The Orchard", film(list, 20).get("name"));
+
+		// A category picked then shows its films alone.
+		click(home, R.id.more_movie);
+		popup().findViewById(R.id.riju_btn).performClick();
+		until(() -> rows(list) != 26);
+		assertEquals("4 The Quiet Village E03", rows(list) + " " + film(list, 0).get("name"));
 	}
 
 	@Test
