@@ -17,6 +17,8 @@ public class SpinnerConfigItem extends BaseConfigItem {
 	 * at least as long as the entries shown.
 	 */
 	private String[] items;
+	/** Whether items is the list shown, as for an item made with no values. */
+	private boolean itemsShown;
 
 	/********************************************************
 	 * Function : SpinnerConfigItem() 
@@ -72,8 +74,8 @@ public class SpinnerConfigItem extends BaseConfigItem {
 	public void clear() {
 		View v = (Spinner) getValueView();
 		if (v != null) {
-			// An empty array leaves the spinner with no entries, and items is kept because an
-			// empty array is never longer.
+			// An empty array leaves the spinner with no entries. The values the item was made
+			// with are kept; a shown list goes too.
 			onSetConfigValue(v, new String[] {});
 		}
 	}
@@ -109,10 +111,11 @@ public class SpinnerConfigItem extends BaseConfigItem {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		config.setAdapter(adapter);
 		
-		// items only grows. A shorter list keeps the old items, and a longer one replaces them.
-		// For example, 3 stored and 5 shown means the 5 are stored.
-		if (items.length < displayItems.length) {
+		// Values the item was made with stay, parallel to the names shown. An item made with none
+		// reads from the list shown, the latest one.
+		if (itemsShown || items.length < displayItems.length) {
 			items = displayItems;
+			itemsShown = true;
 		}
 	}
 

@@ -45,8 +45,8 @@ public class NotifyService extends BaseService{
     
    
     /**
-     * Each id lowers the unread count only once. When the count reaches 0, message 61 goes to the
-     * controllers.
+     * Each id lowers the unread count only once, and the opened ids are saved for the next start.
+     * When the count reaches 0, message 61 goes to the controllers.
      */
     public void viewNotify(String id){
     	if(!hasViewdItems.containsKey(id)){
@@ -56,6 +56,7 @@ public class NotifyService extends BaseService{
     		}
     			
     		hasViewdItems.put(id, id);
+    		save(getActivity());
     	}
     }
     

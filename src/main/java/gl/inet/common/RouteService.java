@@ -719,15 +719,20 @@ public class RouteService extends BaseService
 		else if (proto.equalsIgnoreCase("wifi"))
 		{
 			SpinnerConfigItem sci = (SpinnerConfigItem) map.get(R.id.ssid);
-			int index = sci.getSelectItemIndex();
-			// Used when no scan results are held. Otherwise the spinner index picks the hotspot,
-			// so the spinner order must match wifiHotspots.
+			String ssid = sci.valueString();
+			// Used when the last scan does not hold the chosen station. Otherwise its encryption
+			// is the one that scan found for that name.
 			String encryption = "psk-mixed";
 			if (wifiHotspots != null)
-				encryption = wifiHotspots.getSpot(index).getEncryption();
+			{
+				String[] names = wifiHotspots.getHotspotNames();
+				for (int i = 0; i < names.length; i++)
+					if (ssid.equals(names[i]))
+						encryption = wifiHotspots.getSpot(i).getEncryption();
+			}
 			NameValuePair param1 = new BasicNameValuePair("action", "updatewan");
 			NameValuePair param2 = new BasicNameValuePair("wan-proto", "wifi");
-			NameValuePair param3 = new BasicNameValuePair("wan-ssid", sci.valueString());
+			NameValuePair param3 = new BasicNameValuePair("wan-ssid", ssid);
 			NameValuePair param4 = new BasicNameValuePair("wan-key", map.get(R.id.password_repeator)
 					.valueString());
 			NameValuePair param5 = new BasicNameValuePair("wan-encryption", encryption);

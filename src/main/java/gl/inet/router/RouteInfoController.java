@@ -223,10 +223,11 @@ public class RouteInfoController extends BaseController implements View.OnClickL
 		 // save.
 		 boolean fisrtDevice = rs.isFirst();
 		 RouteDevice dev = rs.getDevice(index);
-		 // An existing device is updated in place. Only the add path calls rs.save(), and only
-		 // when addDevice accepts the new device.
+		 // An existing device is updated in place and saved; a new one is saved only when
+		 // addDevice accepts it.
 		 if(dev != null){
 			 dev.update(ip, ddns, code, accessType, alias);
+			 rs.save();
 			 GuiUtil.applyNotify(this.getActivity(), Const.INET_HOME_MODIFY_SUCCESS, false);
 		 }else{
 			 RouteDevice dev2 = new RouteDevice(ip, ddns, code, alias, accessType);

@@ -216,12 +216,19 @@ public class RouterAccessTest {
 		manage = AppRun.next(home);
 		list = (ListView) manage.findViewById(R.id.device_list);
 		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.modify_dev).performClick();
+		list.getChildAt(1).findViewById(R.id.modify_dev).performClick();
 		AppRun.run(0);
-		assertEquals("box1.ddns-host.example",
+		assertEquals("box2.ddns-host.example",
 				((TextView) manage.findViewById(R.id.config_ddns_edit_value)).getText().toString());
-		click(manage, R.id.back);
+		type(manage, R.id.config_alias_edit_value, "Cabin");
+		click(manage, R.id.ok);
+		assertTrue(manage.isFinishing());
+		// The new alias is the title at the next start too.
+		HomeActivity again = AppRun.start();
+		until(() -> title(again).equals("Cabin"));
 
+		click(again, R.id.back);
+		manage = AppRun.next(again);
 		list = (ListView) manage.findViewById(R.id.device_list);
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.delete_dev).performClick();

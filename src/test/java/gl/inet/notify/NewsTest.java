@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import gl.inet.home.R;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,9 +120,6 @@ public class NewsTest {
 		assertEquals(Arrays.asList("Summer sale: 20% off travel routers", "2026-07-01", "Free shipping this week",
 				"New", "2026-07-25"), texts(list).subList(1, 6));
 
-		// Back on the Home tab the list is fetched again, and the lists save what has been read.
-		showTab(home, "home");
-		until(() -> saved(home).equals("101\n"));
 		HomeActivity again = startMarked();
 		showTab(again, "news");
 		assertEquals("2026-07-01", texts(page(again, 0)).get(2));
@@ -134,13 +133,18 @@ public class NewsTest {
 		shadowOf(page(home, 0)).performItemClick(2);
 		assertEquals(R.drawable.home_news_select_notify, newsIcon(home));
 
-		// A second fetch, on the way back to the Home tab, counts the unread items anew.
+		// A second fetch, on the way back to the Home tab, counts the unread items anew: the mark is
+		// drawn again once it has come.
+		TextView tab = (TextView) home.findViewById(R.id.news_tab);
+		Drawable marked = tab.getCompoundDrawables()[1];
 		showTab(home, "home");
-		until(() -> saved(home).equals("101\n"));
+		until(() -> tab.getCompoundDrawables()[1] != marked);
 		showTab(home, "news");
 		shadowOf(page(home, 3)).performItemClick(2);
 		AppRun.run(0);
 		assertEquals(R.drawable.home_news_select, newsIcon(home));
+		// Both are kept for the next start.
+		assertEquals(Set.of("101", "104"), Set.of(saved(home).split("\n")));
 	}
 
 	/** A finger drag on the list from y0 to y1, in steps, as a user pulls or scrolls it. */

@@ -22,6 +22,7 @@ import gl.inet.common.Const;
 import gl.inet.home.HomeActivity;
 import gl.inet.home.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -121,17 +122,29 @@ public class RouterConfigTest {
 
 	@Test
 	public void repeatsAStationFromTheScan() {
+		router.stations.add(1, new String[] { "Library-Guest", "psk2" });
 		RouterConfigActivity cfg = settings(0);
 		select(cfg, R.id.config_proto_spinner_value, 3);
 		click(cfg, R.id.config_wifi_scan);
 		Spinner ssid = (Spinner) cfg.findViewById(R.id.config_wifissid_spinner_value);
-		until(() -> ssid.getCount() == 3);
-		assertEquals("Hotel-5G", ssid.getItemAtPosition(2));
-		select(cfg, R.id.config_wifissid_spinner_value, 2);
-		type(cfg, R.id.config_wifipwd_edit_value, "hotel-key");
-		assertEquals(Const.INET_CONFIG_WAN_SUCCESS + Const.INET_CONFIG_WAN_SUCCESS_HINT, apply(cfg));
-		assertEquals(List.of("wifi", "Hotel-5G", "hotel-key", "psk"),
+		until(() -> ssid.getCount() == 4);
+		// Scanned again where only two are in range, the second is the one sent.
+		router.stations = new ArrayList<>(List.of(new String[] { "Hotel-5G", "psk" }, new String[] { "Gate12", "psk2" }));
+		click(cfg, R.id.config_wifi_scan);
+		until(() -> ssid.getCount() == 2);
+		select(cfg, R.id.config_wifissid_spinner_value, 1);
+		type(cfg, R.id.config_wifipwd_edit_value, "gate-key");
+		String applied = Const.INET_CONFIG_WAN_SUCCESS + Const.INET_CONFIG_WAN_SUCCESS_HINT;
+		assertEquals(applied, apply(cfg));
+		assertEquals(List.of("wifi", "Gate12", "gate-key", "psk2"),
 				List.of(router.wanProto, router.wanSsid, router.wanKey, router.wanEncryption));
+
+		// Shown again, the screen offers the station in use, first, with its own encryption.
+		select(cfg, R.id.config_proto_spinner_value, 0);
+		select(cfg, R.id.config_proto_spinner_value, 3);
+		type(cfg, R.id.config_wifipwd_edit_value, "gate-key2");
+		assertEquals(applied, apply(cfg));
+		assertEquals(List.of("Gate12", "gate-key2", "psk2"), List.of(router.wanSsid, router.wanKey, router.wanEncryption));
 	}
 
 	@Test
