@@ -34,7 +34,7 @@ final class RouterCgi implements RouterStandIn.Part {
 	private void add(String path, Function<Request, Map<String, Object>> answer) {
 		s.addPath(path, req -> {
 			synchronized (s) {
-				return Reply.json(answer.apply(req));
+				return s.starting ? Reply.json(503, fail("Starting up")) : Reply.json(answer.apply(req));
 			}
 		});
 	}

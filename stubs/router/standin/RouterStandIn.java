@@ -40,6 +40,8 @@ public class RouterStandIn {
 	/** The router still wants its first password (login_cgi action=newpassword). */
 	public boolean newPassword = true;
 	public boolean logged = false;
+	/** The router is starting up: its CGI answers 503 (busy), while the vendor's servers answer. */
+	public boolean starting = false;
 	/** The router's S/N, which the app sends as "code". */
 	public String code = "AABBCCDDEEFF0011";
 	public String version = "1.073";
@@ -64,6 +66,8 @@ public class RouterStandIn {
 	public String wanAddress;
 	/** The folder of app packages the vendor's update server serves. */
 	public File packages = new File("stubs/packages");
+	/** The update server sends each package's length (false: streamed, with no length). */
+	public boolean packageLength = true;
 	/** The USB storage: a folder on this machine, each sub-folder a partition mounted at /mnt/<name>;
 	 * null: nothing plugged in. */
 	public Path storage;

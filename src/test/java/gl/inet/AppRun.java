@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,6 +132,17 @@ public class AppRun {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * The phone turned: the platform makes the activity anew from the state it saved, as after a
+	 * rotation. Returns the new activity.
+	 */
+	public static <T extends Activity> T rotate(T av) {
+		ActivityController<T> c = ReflectionHelpers.getField(shadowOf(av), "controller");
+		c.recreate();
+		run(0);
+		return c.get();
 	}
 
 	/** Runs the main looper until done says yes, for at most 20 seconds. */

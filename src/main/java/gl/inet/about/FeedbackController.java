@@ -1,5 +1,6 @@
 package gl.inet.about;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import gl.inet.base.BaseConst;
 import gl.inet.base.BaseController;
+import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
@@ -84,7 +86,12 @@ public class FeedbackController extends BaseController implements View.OnClickLi
         // Body is the typed text, a blank line, then a contact line; empty fields are still sent,
         // giving a line ending in ": ".
         data.putExtra(Intent.EXTRA_TEXT, body + "\n\n" + BaseConst.GUI_LABEL_CONTACT + ": " + contanct);
-        startActivity(data);
+        try {
+            startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            // No mail app on the phone takes it.
+            GuiUtil.applyNotify(getActivity(), getString(R.string.INET_FEEDBACK_NO_MAIL_APP), false);
+        }
     }
 
     @Override

@@ -12,10 +12,12 @@ public class NofityActivity extends FragmentActivity {
     private NotifyService ns = NotifyService.getInstance();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.controller_stack);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
+        // Only now: on recreation super.onCreate restores the fragment, whose onCreate looks up the
+        // title bar.
+        super.onCreate(savedInstanceState);
         // Only on first create: the notification id is marked viewed once, and the restored
         // fragment is not added twice.
         if (savedInstanceState == null) {

@@ -155,14 +155,14 @@ public class BaseController extends Fragment {
 		try {
 			if (progressView != null && progressView.isShowing()) {
 				progressView.setMessage(getString(R.string.downlaod_msg_cancel));
-				// Waits off the UI thread for the task to finish. If future or executor is null,
-				// the exception is caught and message 0 is still sent, so the dialog always
+				// Cancels the task off the UI thread, interrupting it. If future or executor is
+				// null, the exception is caught and message 0 is still sent, so the dialog always
 				// closes.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							String s = future.get();
+							future.cancel(true);
 							executor.shutdown();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -271,7 +271,9 @@ public class BaseController extends Fragment {
 	}
 
 	public BaseController getParent() {
-		return parent;
+		// A controller the fragment manager made anew (the phone turned) lost the field: its
+		// parent is then the stack whose child manager holds it.
+		return parent != null ? parent : (BaseController) getParentFragment();
 	}
 
 	public void setParent(BaseController parent) {

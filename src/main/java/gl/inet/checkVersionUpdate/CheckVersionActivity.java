@@ -172,6 +172,13 @@ public class CheckVersionActivity extends CheckServer implements View.OnClickLis
 	                        handler.sendMessage(msg);
 						} 
 					}  
+					if (filelength<=0){
+						// With no length sent, only the end of the file tells the progress.
+						Message msg = new Message();
+						msg.what = 1;
+						msg.arg1 = 100;
+						handler.sendMessage(msg);
+					}
 					fos.close();  
 					bis.close();  
 					is.close();  

@@ -237,11 +237,16 @@ public class HttpService
 		return true;
 	}
 
-	/**
-	 * Sends a UTF-8 form-encoded body. Returns null for a non-200 status and for I/O failures.
-	 * Runtime exceptions are not caught here.
-	 */
 	public String post(String url, NameValuePair... nvps)
+	{
+		return postWithTimeout(url, defaultTimeout, nvps);
+	}
+
+	/**
+	 * Sends a UTF-8 form-encoded body and waits timeOut ms for the answer. Returns null for a
+	 * non-200 status and for I/O failures. Runtime exceptions are not caught here.
+	 */
+	public String postWithTimeout(String url, int timeOut, NameValuePair... nvps)
 	{
 		String result = null;
 		try
@@ -256,6 +261,8 @@ public class HttpService
 					valuePairs, CHARSET);
 			HttpPost requst = new HttpPost(url);
 			requst.setEntity(formEntity);
+			// The request's own timeout: the shared client keeps its 20 s for the other requests.
+			requst.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeOut);
 
 			DefaultHttpClient client = getHostHttpClient();
 			HttpResponse response = client.execute(requst);
@@ -280,14 +287,6 @@ public class HttpService
 		return result;
 	}
 
-	
-	public String postWithTimeout(String url, int timeOut, NameValuePair... nvps)
-	{
-		hostHttpClient.getParams().setParameter(
-				CoreConnectionPNames.SO_TIMEOUT, timeOut);
-		String er = post(url, nvps);
-		return er;
-	}
 
 	/**
 	 * The timeouts and the redirect setting are reapplied on every call.

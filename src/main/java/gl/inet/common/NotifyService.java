@@ -48,7 +48,7 @@ public class NotifyService extends BaseService{
      * Each id lowers the unread count only once, and the opened ids are saved for the next start.
      * When the count reaches 0, message 61 goes to the controllers.
      */
-    public void viewNotify(String id){
+    public synchronized void viewNotify(String id){
     	if(!hasViewdItems.containsKey(id)){
     		viewdCount--;
     		if(viewdCount == 0){
@@ -60,27 +60,28 @@ public class NotifyService extends BaseService{
     	}
     }
     
-    public boolean isViewed(String id){
+    public synchronized boolean isViewed(String id){
     	return hasViewdItems.containsKey(id);
     
     }
     /**
      * Returns true while the count is above 0, that is, while fetched ids remain unopened.
      */
-    public boolean hasNoViewedNofity(){
+    public synchronized boolean hasNoViewedNofity(){
     	return viewdCount > 0;
     }
     
     public int getFoundDataList(final String tag){
-    	// The list and its unread count are cleared before the request, so a failure leaves them
-    	// empty, not stale. Returns -1 for a null or empty response or bad JSON; otherwise it
-    	// returns the item count.
-    	notifyItems.clear();
-    	viewdCount = 0;
-    	
 		String urlRequest = "http://www.notify.example/mobile/whatisnew.php";
 		
 		String resp = HttpService.getInstance().get(urlRequest);
+    	// The list and its unread count are cleared and refilled under the service's lock, so
+    	// readers never see a half-filled list; a failure leaves them empty, not stale. Returns
+    	// -1 for a null or empty response or bad JSON; otherwise it returns the item count.
+    	synchronized(this){
+    	notifyItems.clear();
+    	viewdCount = 0;
+    	
 		if(resp == null || resp.isEmpty()){
 			return -1;
 		}
@@ -116,6 +117,7 @@ public class NotifyService extends BaseService{
 			return -1;
 		}
     	return notifyItems.size();
+    	}
     }
     
     public void getNotifyListAsync(){
@@ -150,10 +152,11 @@ public class NotifyService extends BaseService{
     }
 
     /**
-     * This is the live list, so the next fetch clears and refills what callers hold.
+     * A copy taken under the lock, so a fetch running meanwhile does not change what callers
+     * hold; the items themselves are the service's own.
      */
-    public ArrayList<HashMap<String, Object>> getListItem(){
-    	return notifyItems;
+    public synchronized ArrayList<HashMap<String, Object>> getListItem(){
+    	return new ArrayList<HashMap<String, Object>>(notifyItems);
     }
     
 	public void save(Activity av){

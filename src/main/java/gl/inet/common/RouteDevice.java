@@ -310,7 +310,7 @@ public class RouteDevice {
 					 s.append(array.getString(n)).append(",");
 				}
 				// Drops the trailing comma: ["a","b"] gives "a,b", and an empty array gives "".
-				if(s.length()>1) s.setLength(s.length()-1);
+				if(s.length()>0) s.setLength(s.length()-1);
 				return s.toString();
 			}
 		} catch (JSONException e) {

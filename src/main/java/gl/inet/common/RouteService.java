@@ -215,7 +215,7 @@ public class RouteService extends BaseService
 				boolean result = resolveiNetHostAddress(dev);
 				if (result)
 				{
-					result = checkLogin(dev);
+					result = checkLogin(dev, false);
 				}
 				RouteService.this.sendMessageToControllers(1, result, getIndication(),
 						getOperationResultDescription());
@@ -224,7 +224,7 @@ public class RouteService extends BaseService
 	}
 	
 
-	private boolean checkLogin(RouteDevice dev)
+	private boolean checkLogin(RouteDevice dev, boolean retried)
 	{
 		boolean result = true;
 		boolean needChangePassword = false;
@@ -236,15 +236,15 @@ public class RouteService extends BaseService
 		{
 			// On no response, retry once through the other access type, but only if
 			// resolveiNetHostAddress marked that path reachable.
-			if (dev.getAccessType() == 1 && dev.isLanReachable)
+			if (!retried && dev.getAccessType() == 1 && dev.isLanReachable)
 			{
 				dev.setAccessType(0);
-				return checkLogin(dev);
+				return checkLogin(dev, true);
 			}
-			else if (dev.getAccessType() == 0 && dev.isWanReachable)
+			else if (!retried && dev.getAccessType() == 0 && dev.isWanReachable)
 			{
 				dev.setAccessType(1);
-				return checkLogin(dev);
+				return checkLogin(dev, true);
 			}
 			else
 				setOperationResultDescription(BaseConst.NET_ACCCESS_EXCEPTION);
@@ -303,7 +303,7 @@ public class RouteService extends BaseService
 		// Uses a 10 s timeout for the password-change request.
 		String resp = HttpService.getInstance().postWithTimeout(urlRequest, 10000, param1,
 				param2, param3, param4);
-		boolean loginResult = true;
+		boolean loginResult = false;
 
 		if (resp != null && !resp.isEmpty())
 		{
@@ -320,6 +320,8 @@ public class RouteService extends BaseService
 				loginResult = false;
 			}
 		}
+		else
+			setOperationResultDescription(BaseConst.NET_ACCCESS_EXCEPTION);
 		if (loginResult)
 		{
 			dev.setPwd(routePassword);
@@ -581,13 +583,13 @@ public class RouteService extends BaseService
 			public void run()
 			{
 				RouteDevice dev = RouteService.this.getCurrentRouteDevice();
-
+				boolean result = false;
 				if (dev != null)
 				{
-					RouteService.this.setWifiConfig(dev, map);
+					result = RouteService.this.setWifiConfig(dev, map);
 					getConfig(dev);
 				}
-				RouteService.this.sendMessageToControllers(11, true, 0,
+				RouteService.this.sendMessageToControllers(11, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 
@@ -629,14 +631,15 @@ public class RouteService extends BaseService
 				{
 					String error = json.getString("error");
 					setOperationResultDescription(error);
+					return result;
 				}
 			}
 			catch (JSONException e)
 			{
 				return false;
 			}
-			// After a parsed response the device is marked logged out, so the next access logs in
-			// again.
+			// After a successful response the device is marked logged out, so the next access logs
+			// in again.
 			dev.setLogged(false);
 			dev.setSsid(ssid);
 		}

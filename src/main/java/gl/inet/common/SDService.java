@@ -77,7 +77,9 @@ public class SDService extends BaseService {
 	public List<File> ls(String localFilePath){
 		List<File> fileList=new ArrayList<File>();
 		File dir = new File(localFilePath);  
-		for(File file:dir.listFiles()){
+		// A path that is no folder lists nothing.
+		File[] files = dir.listFiles();
+		for(File file:files == null ? new File[0] : files){
 			
 		}
 		return null;

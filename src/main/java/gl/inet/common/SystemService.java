@@ -44,10 +44,18 @@ public class SystemService extends BaseService{
         // wifiManager stays null until the first controller registers, so disconnect and
         // getWifiSSID depend on this call.
         wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-		// Each registration starts a new one-second poller and replaces the field, so the earlier
-		// timer keeps running.
+		// Each registration starts a new one-second poller in place of the earlier one, which is
+		// cancelled.
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(new MonitorTask(), 1000, 1000);
+	}
+	
+	@Override
+	public void unRegisterController(BaseController ctrl) {
+		super.unRegisterController(ctrl);
+		// The poller only tells the registered controllers; the next registration starts it again.
+		timer.cancel();
 	}
 	
  	private String getWifiSSID(){

@@ -25,6 +25,11 @@ public class HomeActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.fragment_tabs);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar2);
+		// Only now: on recreation super.onCreate restores the tabs' fragments, whose onCreate looks
+		// up the title bar.
 		super.onCreate(savedInstanceState);
 		// The controllers read these texts, and the home screen shows the saved routers, as soon
 		// as they are created; news read on an earlier run stays read.
@@ -35,9 +40,6 @@ public class HomeActivity extends FragmentActivity {
 		rs.load();
 		NotifyService.getInstance().load(this);
 
-		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		setContentView(R.layout.fragment_tabs);
-		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar2);
 
 		FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);

@@ -283,9 +283,22 @@ public class HomeController extends BaseController{
 	}
     
     @Override
+	public void onDestroyView () {
+		super.onDestroyView ();
+		// onCreateView registers with these again.
+		ss2.unRegisterController(this);
+		ds.unRegisterController(this);
+	}
+    
+    @Override
 	public void onDestroy () {
 		super.onDestroy ();
 		Log.i("lifeciycle", "onDestroy");
+		// No message may reach the views dropped below (a new controller takes over when the
+		// phone turns).
+		rs.unRegisterController(this);
+		ss.unRegisterController(this);
+		ns.unRegisterController(this);
 		animView=null;
 		// The title view belongs to the activity's title bar, so its text is blanked before the
 		// reference is dropped.
@@ -505,6 +518,11 @@ public class HomeController extends BaseController{
 
 	@Override
 	protected void onHandleMessage(Message msg){
+		// A controller restored on another tab when the phone turned has no views yet, and one
+		// destroyed has none left: onCreateView shows the state anew.
+		if(animView == null){
+			return;
+		}
 		boolean success = msg.getData().getBoolean("success");
 		String description = msg.getData().getString("description");
 		int indication = msg.getData().getInt("indication");
@@ -559,6 +577,7 @@ public class HomeController extends BaseController{
 						if(animationDrawable.isRunning()){
 							animationDrawable.stop();
 						}
+						animView.getViewTreeObserver().removeOnPreDrawListener(this);
 						return true;
 					}
 					
@@ -577,7 +596,7 @@ public class HomeController extends BaseController{
 
 			}else{
 				//登录失败，提示用户
-				if(!description.isEmpty()){
+				if(description != null && !description.isEmpty()){
 					GuiUtil.applyNotify(getActivity(),Const.INET_HOME_LOGGIN_FAILURE + ": " + description, false);
 				}else{
 					GuiUtil.applyNotify(getActivity(),Const.INET_HOME_LOGGIN_FAILURE + ": " + description, false);
@@ -699,12 +718,13 @@ public class HomeController extends BaseController{
 					}
 					
 					animView.setBackgroundDrawable(anim);  
-					// Returning true lets every frame draw. The listener calls start() on each
-					// pre-draw, so the loading animation keeps running while the check is pending.
+					// Returning true lets every frame draw. The listener starts the loading animation
+					// on the next pre-draw, once the view is laid out, and then removes itself.
 					animView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 						@Override
 						public boolean onPreDraw() {
 							anim.start();
+							animView.getViewTreeObserver().removeOnPreDrawListener(this);
 							return true;
 						}
 						
@@ -744,6 +764,7 @@ public class HomeController extends BaseController{
 								@Override
 								public boolean onPreDraw() {
 									anim.start();
+									animView.getViewTreeObserver().removeOnPreDrawListener(this);
 									return true;
 								}
 								

@@ -10,13 +10,15 @@ public class SetupActivity extends FragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before setContentView, and the custom title layout
+        // can only be set after it.
+        this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.controller_stack);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  R.layout.title_bar);
+        // Only now: on recreation super.onCreate restores the fragments, whose onCreate looks up the
+        // title bar, and they are not added again.
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            // Window features must be requested before setContentView, and the custom title layout
-            // can only be set after it.
-            this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-            setContentView(R.layout.controller_stack);
-            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  R.layout.title_bar);
             SetupController vs = new SetupController();
             this.getSupportFragmentManager().beginTransaction().add(R.id.simple_fragment, vs).commit();
         }

@@ -16,11 +16,13 @@ public class WelcomeActivity extends FragmentActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.controller_stack);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  R.layout.title_bar);
+        // Only now: on recreation super.onCreate restores the fragments, whose onCreate looks up the
+        // title bar, and they are not added again.
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-            setContentView(R.layout.controller_stack);
-            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  R.layout.title_bar);
             WelcomeStack vs = new WelcomeStack();
             this.getSupportFragmentManager().beginTransaction().add(R.id.simple_fragment, vs).commit();
         }

@@ -24,6 +24,8 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The About tab's rows: function introduction, help, feedback and version.
@@ -42,12 +44,12 @@ public class AboutTest {
 	@Test
 	public void showsTheFunctionsAndTheHelpUntilBack() {
 		HomeActivity home = AppRun.start();
-		Activity function = open(home, 0);
+		Activity function = AppRun.rotate(open(home, 0));
 		assertTrue(AppRun.texts(function).contains(function.getString(R.string.INET_ABOUT_FUNCTION_CONTENT)));
 		click(function, R.id.back);
 		assertTrue(function.isFinishing());
 
-		Activity help = open(home, 1);
+		Activity help = AppRun.rotate(open(home, 1));
 		assertTrue(AppRun.texts(help).contains(help.getString(R.string.INET_ABOUT_HELP_CONTENT)));
 		click(help, R.id.back);
 		assertTrue(help.isFinishing());
@@ -60,9 +62,14 @@ public class AboutTest {
 		rs.addDevice(new RouteDevice(Const.INET_LAN_IP, "box1.ddns-host.example", "AABBCCDDEEFF0011", "", 0));
 		rs.setCurrentDeviceIndex(0);
 		rs.save();
-		Activity feedback = open(AppRun.start(), 2);
+		Activity feedback = AppRun.rotate(open(AppRun.start(), 2));
 		type(feedback, R.id.feedback_text_content, "The camera stops");
 		type(feedback, R.id.feedback_contanct_edit, "me@mail.example");
+		// A phone with no mail app.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(feedback, R.id.ok);
+		assertEquals(feedback.getString(R.string.INET_FEEDBACK_NO_MAIL_APP), ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		click(feedback, R.id.ok);
 
 		Intent mail = shadowOf(feedback).getNextStartedActivity();
@@ -75,7 +82,7 @@ public class AboutTest {
 
 	@Test
 	public void showsTheManifestVersionName() {
-		Activity version = open(AppRun.start(), 3);
+		Activity version = AppRun.rotate(open(AppRun.start(), 3));
 		assertTrue(AppRun.texts(version).contains("Version: 1.0"));
 	}
 }

@@ -82,6 +82,16 @@ public class CheckVersionActivityTest {
 	}
 
 	@Test
+	public void installsAPackageSentWithoutItsLength() {
+		router.packageLength = false;
+		CheckVersionActivity check = open("http://update.vendor.example/AppVendor.1.1.apk");
+		click(check, R.id.ok);
+		until(check::isFinishing);
+		assertEquals("application/vnd.android.package-archive",
+				shadowOf(check).getNextStartedActivity().getType());
+	}
+
+	@Test
 	public void tellsOfAFailedDownloadAndCancelGoesHome() {
 		CheckVersionActivity check = open("http://update.vendor.example/AppVendor.9.9.apk");
 		click(check, R.id.ok);

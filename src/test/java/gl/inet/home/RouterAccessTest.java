@@ -24,6 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import gl.inet.AppRun;
 import gl.inet.base.BaseConfigItem;
+import gl.inet.base.BaseConst;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RouterStandIn;
@@ -102,7 +104,7 @@ public class RouterAccessTest {
 	public void addsARouterByHandAndLogsInToIt() {
 		HomeActivity home = AppRun.start();
 		click(home, R.id.back);
-		WelcomeActivity welcome = AppRun.next(home);
+		WelcomeActivity welcome = AppRun.rotate(AppRun.<WelcomeActivity>next(home));
 		click(welcome, R.id.manual_add);
 		((Spinner) welcome.findViewById(R.id.config_accesstype_spinner_value)).setSelection(0);
 		type(welcome, R.id.config_ddns_edit_value, "box1.ddns-host.example");
@@ -164,6 +166,21 @@ public class RouterAccessTest {
 		assertEquals("81", current().getValueByKey("ddns", "service_port"));
 		assertTrue(((TextView) home.findViewById(R.id.setting_textview)).getText().toString()
 				.startsWith("box1"));
+		// The phone turned: the home screen is made anew, still logged in.
+		HomeActivity turned = AppRun.rotate(home);
+		AppRun.run(3000);
+		assertEquals("box1", title(turned));
+		assertTrue(((TextView) turned.findViewById(R.id.setting_textview)).getText().toString()
+				.startsWith("box1"));
+	}
+
+	@Test
+	public void tellsOfARouterStillStartingUp() {
+		router.starting = true;
+		HomeActivity home = startWithSavedRouters(router.password, "box1.ddns-host.example");
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(Const.INET_HOME_LOGGIN_FAILURE + ": " + BaseConst.NET_ACCCESS_EXCEPTION,
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -184,7 +201,7 @@ public class RouterAccessTest {
 		router.newPassword = true;
 		HomeActivity home = startWithSavedRouters(null, "box1.ddns-host.example");
 		until(() -> shadowOf(home).peekNextStartedActivity() != null);
-		SetupActivity setup = AppRun.next(home);
+		SetupActivity setup = AppRun.rotate(AppRun.next(home));
 		type(setup, R.id.config_edit_value, "goodlife");
 		click(setup, R.id.ok);
 		assertEquals(Const.INET_HOME_LOGGIN_PWD_NOTDEFAULT, ShadowToast.getTextOfLatestToast());
@@ -195,6 +212,22 @@ public class RouterAccessTest {
 		until(setup::isFinishing);
 		assertEquals("travel2026", router.password);
 		assertFalse(router.newPassword);
+	}
+
+	@Test
+	public void keepsTheFirstSetupOpenWhenTheRouterAnswersTooLate() {
+		router.newPassword = true;
+		HomeActivity home = startWithSavedRouters(null, "box1.ddns-host.example");
+		until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		SetupActivity setup = AppRun.next(home);
+		type(setup, R.id.config_edit_value, "travel2026");
+		synchronized (router) { // busy for 11 s, past the app's 10 s
+			click(setup, R.id.ok);
+			AppRun.run(11000);
+		}
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(setup.isFinishing());
+		assertEquals("", current().getPwd());
 	}
 
 	@Test

@@ -158,6 +158,11 @@ public class RouterConfigTest {
 		assertEquals("Travel-Router", router.wifiSsid);
 
 		type(cfg, R.id.config_wifipwd_edit_value, "roadtrip42");
+		type(cfg, R.id.config_wifissid_edit_value, "Road-Trip-with-a-name-too-long-for-Wi-Fi");
+		assertEquals(Const.INET_CONFIG_WIFI_FAILURE, apply(cfg));
+		assertEquals("Travel-Router", router.wifiSsid);
+
+		type(cfg, R.id.config_wifissid_edit_value, "Road-Trip");
 		assertEquals(Const.INET_CONFIG_WIFI_SUCCESS + Const.INET_CONFIG_WIFI_SUCCESS_HINT, apply(cfg));
 		assertEquals(List.of("Road-Trip", "roadtrip42", "ng150", Const.INET_LAN_IP),
 				List.of(router.wifiSsid, router.wifiKey, router.wifiMode, router.lanIp));
