@@ -167,6 +167,11 @@ public class DownloadService extends BaseService {
         boolean ret = true;
 
         lock.lock();
+        // The index is the row as shown, which a refresh may have dropped since.
+        if (index >= taskArray.size()) {
+            lock.unlock();
+            return false;
+        }
         DownloadTask dt = taskArray.get(index);
         String taskId = dt.getTaskId();
         // The lock is released during the HTTP request, so the list may shift meanwhile; removal
@@ -220,6 +225,11 @@ public class DownloadService extends BaseService {
         boolean ret = true;
 
         lock.lock();
+        // As in removeTask(), the row may have been dropped since it was shown.
+        if (index >= taskArray.size()) {
+            lock.unlock();
+            return false;
+        }
         DownloadTask dt = taskArray.get(index);
         String taskId = dt.getTaskId();
         lock.unlock();
@@ -239,11 +249,14 @@ public class DownloadService extends BaseService {
                 JsonResult rt = new JsonResult(resp);
                 if (rt.getSuccess()) {
                     lock.lock();
-                    // dt2 may changes, so get the lastest one
-                    DownloadTask dt2 = taskArray.get(index);
-                    // 0 marks the task as normal again, see the flag note in DownloadTask.
-                    dt2.setFlag(0);
-                    dt2.setHint(rt.getStringResult());
+                    // The list may have shifted meanwhile, so the task is found again by its id;
+                    // it is gone if it has left the list.
+                    DownloadTask dt2 = taskMap.get(taskId);
+                    if (dt2 != null) {
+                        // 0 marks the task as normal again, see the flag note in DownloadTask.
+                        dt2.setFlag(0);
+                        dt2.setHint(rt.getStringResult());
+                    }
                     lock.unlock();
                 }
             } catch (JSONException e) {
@@ -267,6 +280,11 @@ public class DownloadService extends BaseService {
         boolean ret = true;
 
         lock.lock();
+        // As in removeTask(), the row may have been dropped since it was shown.
+        if (index >= taskArray.size()) {
+            lock.unlock();
+            return false;
+        }
         DownloadTask dt = taskArray.get(index);
         String taskId = dt.getTaskId();
         lock.unlock();
@@ -286,17 +304,19 @@ public class DownloadService extends BaseService {
                 JsonResult rt = new JsonResult(resp);
                 if (rt.getSuccess()) {
                     lock.lock();
-                    // dt2 may changes, so get the lastest one
-                    DownloadTask dt2 = taskArray.get(index);
-                    
-                    // 2 marks the task as stopped.
-                    dt2.setFlag(2);
-                    // Status 4 is the only state in which detail() shows size, speed and time;
-                    // dropping it to 0 makes detail() show hint and info instead.
-                    if (dt2.getStatus() == 4)
-                        dt2.setStatus(0);
-                    dt2.setHint(rt.getStringResult());
-                    Log.i("DownloadService", "dt2 stopTask rt.getStringResult() ==" + rt.getStringResult());
+                    // The list may have shifted meanwhile, so the task is found again by its id;
+                    // it is gone if it has left the list.
+                    DownloadTask dt2 = taskMap.get(taskId);
+                    if (dt2 != null) {
+                        // 2 marks the task as stopped.
+                        dt2.setFlag(2);
+                        // Status 4 is the only state in which detail() shows size, speed and time;
+                        // dropping it to 0 makes detail() show hint and info instead.
+                        if (dt2.getStatus() == 4)
+                            dt2.setStatus(0);
+                        dt2.setHint(rt.getStringResult());
+                        Log.i("DownloadService", "dt2 stopTask rt.getStringResult() ==" + rt.getStringResult());
+                    }
 
                     lock.unlock();
                 }
@@ -351,6 +371,8 @@ public class DownloadService extends BaseService {
         boolean ret = true;
 
         RouteDevice dev = routeService.getCurrentRouteDevice();
+        if (dev == null)
+            return false;
         StringBuffer request = new StringBuffer();
         request.append(dev.routeHostCGI());
 

@@ -15,13 +15,15 @@ public class DownloadTaskActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Must be requested before setContentView(), or the window rejects the custom title.
+        // Must be requested before setContentView(), or the window rejects the custom title, and
+        // before super.onCreate(), which on a restore brings back the stack, whose controller looks
+        // up the title bar.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
         setContentView(R.layout.controller_stack);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.title_bar);
+        super.onCreate(savedInstanceState);
 
         // On a restore the fragment manager re-adds the stack, so it is only added on first
         // creation.

@@ -47,7 +47,8 @@ public class DownloadedController extends BaseController implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		// A restored controller is a new instance too, so it registers and opens the same way.
+		if (pwd == null) {
 			storageService.registerController(this);
 
 			// Opens at level 1 in the device download directory. With no current device, pwd stays
@@ -68,9 +69,9 @@ public class DownloadedController extends BaseController implements
 
 	@Override
 	public boolean onBack() {
-		// Level 1 is the starting directory, so back closes the activity there instead of going
-		// up.
-		if (level == 1) {
+		// Level 1 is the starting directory, and level 0 the partitions shown when there was no
+		// device, so back closes the activity there instead of going up.
+		if (level <= 1) {
 			getActivity().finish();
 		} else {
 			cddotdot();
@@ -204,6 +205,9 @@ public class DownloadedController extends BaseController implements
 	 */
 	@Override
 	protected void onHandleMessage(Message msg) {
+		// A reply that arrives once the screen was made anew (turned) finds this controller gone.
+		if (getActivity() == null)
+			return;
 		boolean success = msg.getData().getBoolean("success");
 		int level = msg.getData().getInt("indication");
 		switch (msg.what) {

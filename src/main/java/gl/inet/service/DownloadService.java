@@ -87,6 +87,9 @@ public class DownloadService extends BaseService {
 		String tkid =  dtm.getItemByIndex(index).get("id").toString();
 		if ( !tkid.isEmpty() ) {
 			RouteDevice dev = rs.getCurrentRouteDevice();
+			if ( dev == null ) {
+				return false;
+			}
 			StringBuffer  requestURL = new StringBuffer();
 
 			requestURL.append(dev.routeHostCGI());
@@ -174,6 +177,9 @@ public class DownloadService extends BaseService {
 		boolean ret = false;
 
 		RouteDevice dev = rs.getCurrentRouteDevice();
+		if ( dev == null ) {
+			return ret;
+		}
 		StringBuffer  requestURL = new StringBuffer();
 
 		requestURL.append(dev.routeHostCGI());

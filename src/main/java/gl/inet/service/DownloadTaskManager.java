@@ -27,7 +27,7 @@ public class DownloadTaskManager
 		private String taskId="";	
 		private DownloadTaskStatus taskStatus;
 		private int index=0;
-		private boolean taskDone=false;
+		private volatile boolean taskDone=false;
 		private boolean taskDoing = false;
 		
 		public DownloadTask()
@@ -100,7 +100,11 @@ public class DownloadTaskManager
 			default:
 				break;
 			}
-			setDone(isDone);
+			// Only an ending status sets the flag, so a stop the manager asked for meanwhile holds.
+			if(isDone)
+			{
+				setDone(true);
+			}
 			
 			// Message 34 goes out after every poll, including the last, with the merged percent.
 			sendMessageToControllers(34,flag,taskStatus.percent,"");
@@ -240,10 +244,16 @@ public class DownloadTaskManager
 	public HashMap<String, Object> getItemByIndex(int index)
 	{		
 		lock.lock();
-		DownloadTask taskT=downloadTasks.get(index);
-		HashMap<String, Object> map = taskT.getItem();
-		lock.unlock();
-		return map;
+		try
+		{
+			DownloadTask taskT=downloadTasks.get(index);
+			HashMap<String, Object> map = taskT.getItem();
+			return map;
+		}
+		finally
+		{
+			lock.unlock();
+		}
 	}
 	
 

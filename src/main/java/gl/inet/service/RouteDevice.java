@@ -341,7 +341,7 @@ public class RouteDevice {
                     for (int i = 0; i < arr.length(); i++) {
                         sb.append(arr.getString(i)).append(",");
                     }
-                    if (sb.length() > 1) {
+                    if (sb.length() > 0) {
                         sb.setLength(sb.length() - 1);
                     }
 

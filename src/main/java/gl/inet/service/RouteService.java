@@ -259,7 +259,7 @@ public class RouteService extends BaseService {
 
 	/**
 	 * Order matters here: config is fetched only after a successful login. Storage, video and
-	 * download data are then refreshed for that device. isAuto chooses message 3 over 10.
+	 * download data are then refreshed for that device. isAuto chooses message 3 over 16.
 	 */
 	public void loginAsync(final RouteDevice dev, final String password,
 			final boolean isAuto) {
@@ -282,7 +282,7 @@ public class RouteService extends BaseService {
 					sendMessageToControllers(3, result, 0,
 							getOperationResultDescription());
 				else
-					sendMessageToControllers(10, result, 0,
+					sendMessageToControllers(ServiceMsg.ON_MSG_LOGING, result, 0,
 							getOperationResultDescription());
 			}
 		}).start();
@@ -711,6 +711,9 @@ public class RouteService extends BaseService {
 			String devicesStrings = config.getString(
 					"devices", "");
 			if (!devicesStrings.isEmpty()) {
+				// Read first: addDevice() saves, which stores the index it has then (0).
+				String curIndex = config.getString(
+						"curIndex", "");
 				String[] deviceDdns = devicesStrings.split("\n");
 				for (int i = 0; i < deviceDdns.length; i++) {
 					String ddns = deviceDdns[i];
@@ -720,8 +723,6 @@ public class RouteService extends BaseService {
 					dev.load(device);
 					addDevice(dev);
 				}
-				String curIndex = config.getString(
-						"curIndex", "");
 				try {
 					this.currentDeviceIndex = Integer.valueOf(curIndex);
 				} catch (Exception ex) {

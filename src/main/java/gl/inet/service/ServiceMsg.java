@@ -6,7 +6,7 @@ package gl.inet.service;
  */
 public class ServiceMsg {
 	/**
-	 * 0-15 cover device management, login and router configuration.
+	 * 0-16 cover device management, login and router configuration.
 	 */
 	public static final int ON_MSG_MANAGEDEVICE					= 0;
 	public static final int ON_MSG_FIRSTLOGING              	= 1;
@@ -18,7 +18,7 @@ public class ServiceMsg {
 	public static final int ON_MSG_ADDDEVICE					= 7;
 	public static final int ON_MSG_DELETEDEVICE					= 8;
 	public static final int ON_MSG_NETWORK_NOTIFICATION2     	= 9;
-	public static final int ON_MSG_LOGING     	= 10;
+	public static final int ON_MSG_LOGING     	= 16;
 	public static final int ON_MSG_SETTING_WAN_CONFIG_INFO      	= 10;
 	public static final int ON_MSG_SETTING_WIFI_CONFIG_INFO     	= 11;
 	public static final int ON_MSG_SETTING_SYS_CONFIG_INFO      	= 12;

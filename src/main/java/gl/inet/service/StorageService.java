@@ -144,8 +144,7 @@ public class StorageService extends BaseService{
 				for(int i=0;i<arr.length();i++){
 					String partRecord = arr.getString(i);
 					Partition part = new Partition();
-					// A record with fewer than six fields throws ArrayIndexOutOfBoundsException,
-					// which the JSONException handler below does not catch.
+					// A record with fewer than six fields is kept with its fields empty.
 					part.initWithString(partRecord);	
 					tmpPartitions.add(part);
 				}
@@ -177,8 +176,7 @@ public class StorageService extends BaseService{
 			
 			@Override
 			public void run() {
-				boolean result = true;
-				cd(pwd);
+				boolean result = cd(pwd);
 				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_CD_INFO, result, level, "");
 			}
 		}).start();
@@ -214,9 +212,9 @@ public class StorageService extends BaseService{
 			}
 
 			JSONArray arr=rt.getArrayResult();				
-			// The old listing is dropped before parsing, so a failure partway leaves only the
-			// entries read so far.
-			dirs.clear();
+			// The listing is read apart and swapped in whole, so readers and a failure partway
+			// keep the old one.
+			ArrayList<Dir> tmpDirs = new ArrayList<Dir>();
 			for(int i=0;i<arr.length();i++){
 				String dirRecord = arr.getString(i);
 				Dir dir = new Dir();					
@@ -231,8 +229,9 @@ public class StorageService extends BaseService{
 						dir.name.equalsIgnoreCase("xgetd.log") ){
 					continue;
 				}
-				dirs.add(dir);
+				tmpDirs.add(dir);
 			}
+			setDirs(tmpDirs);
 			result = true;
 						
 		}catch(JSONException e){
@@ -241,7 +240,7 @@ public class StorageService extends BaseService{
 			ei.printStackTrace();
 		}
 		
-    	return true;
+    	return result;
 	}
 	
 	public void rmAsync(final Dir dir){
@@ -663,7 +662,7 @@ public class StorageService extends BaseService{
 					
 			String[] array=s.split(":");
 			
-			if(array.length==0) return false;
+			if(array.length<6) return false;
 			
 			name = array[0];
 			

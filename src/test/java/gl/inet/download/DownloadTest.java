@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import gl.inet.home.R;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +217,50 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aDeleteConfirmedOnceItsRowMovedUpLeavesTheListWorking() {
+		Task first = new Task(1, "http://files.example/a.iso");
+		router.tasks.addAll(List.of(first, new Task(2, "http://files.example/b.iso")));
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 2);
+		row(dl, 1).findViewById(R.id.delete).performClick(); // b.iso
+		AppRun.run(0);
+		synchronized (router) {
+			first.percent = 90; // a.iso ends while the user is asked
+		}
+		until(() -> list(dl).getCount() == 1);
+		int percent = progress(dl, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> progress(dl, 0) > percent);
+	}
+
+	@Test
+	public void pausesTheTaskAskedForWhileTheOneBeforeItEnds() throws Exception {
+		Task first = new Task(1, "http://files.example/a.iso");
+		router.tasks.addAll(List.of(first, new Task(2, "http://files.example/b.iso"),
+				new Task(3, "http://files.example/c.iso")));
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.next(home), 3);
+		int percent = progress(dl, 0);
+		until(() -> progress(dl, 0) > percent);
+		// Just after a poll the router turns slow (held, the stand-in answers nothing): its next
+		// poll ends a.iso while the pause of b.iso is on its way.
+		CountDownLatch slow = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (router) {
+				first.percent = 90;
+				slow.countDown();
+				SystemClock.sleep(2000);
+			}
+		}).start();
+		slow.await();
+		row(dl, 1).findViewById(R.id.suspend).performClick();
+		until(() -> list(dl).getCount() == 2 && !pausable(dl, 0) && pausable(dl, 1));
+		assertTrue(router.tasks.get(0).paused);
+	}
+
+	@Test
 	public void listsTheDownloadedFilesOpensAFolderAndDeletesAFile() throws Exception {
 		Path done = Files.createDirectories(router.storage.resolve("sda1/download/Shows"));
 		Files.writeString(done.resolve("e01.mkv"), "film");
@@ -245,6 +291,47 @@ public class DownloadTest {
 		until(() -> files.getCount() == 1);
 		assertEquals("Shows", texts(files).get(0));
 		assertFalse(Files.exists(done.resolveSibling("a.iso")));
+		click(dl, R.id.back);
+		assertTrue(dl.isFinishing());
+	}
+
+	@Test
+	public void keepsWorkingWhenTurned() throws Exception {
+		Path done = Files.createDirectories(router.storage.resolve("sda1/download"));
+		Files.writeString(done.resolve("e01.mkv"), "film");
+		router.tasks.add(new Task(1, "http://files.example/a.iso"));
+		HomeActivity home = loggedIn();
+		click(home, R.id.download_layout_view);
+		DownloadActivity dl = open(AppRun.rotate(open(AppRun.next(home), 1)), 1);
+		click(dl, R.id.ok);
+		DownloadTaskActivity add = AppRun.rotate(AppRun.<DownloadTaskActivity>next(dl));
+		type(add, R.id.xget_downloadurl, "http://files.example/b.iso");
+		click(add, R.id.ok);
+		until(() -> texts(dl).contains("b.iso"));
+
+		((TabHost) dl.findViewById(android.R.id.tabhost)).setCurrentTabByTag("downloaded");
+		AppRun.run(0);
+		Thread.sleep(500); // turned while the folder's listing is on its way
+		DownloadActivity turned = AppRun.rotate(dl);
+		until(() -> texts(turned).contains("e01.mkv"));
+		click(turned, R.id.back);
+		assertTrue(turned.isFinishing());
+	}
+
+	@Test
+	public void withoutARouterAnAddedLinkIsRefusedAndBackCloses() {
+		// No router saved: as when the phone brings the screen back after the app's process ended.
+		AppRun.start();
+		DownloadActivity dl = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		opened = true;
+		click(dl, R.id.ok);
+		DownloadTaskActivity add = AppRun.next(dl);
+		type(add, R.id.xget_downloadurl, "http://files.example/a.iso");
+		ShadowToast.reset();
+		click(add, R.id.ok);
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		((TabHost) dl.findViewById(android.R.id.tabhost)).setCurrentTabByTag("downloaded");
+		AppRun.run(0);
 		click(dl, R.id.back);
 		assertTrue(dl.isFinishing());
 	}
