@@ -16,11 +16,13 @@ public class MonitorActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Before super.onCreate, which on a restore brings back the stack, whose controllers look
+		// for the title bar.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.controller_stack);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_bar);
+		super.onCreate(savedInstanceState);
 
 		// On a restore the fragment manager re-adds the stack itself.
 		if (savedInstanceState == null) {

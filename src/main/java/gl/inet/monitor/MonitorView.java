@@ -26,7 +26,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private MjpegViewThread thread;
 	private VideoMJPGStream mIn = null;
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 	private boolean surfaceDone = false;
 	private Handler handler;
 
@@ -231,17 +231,22 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 
 						} catch (EOFException ex) {
-							// End of stream: reopen the same url and keep looping.
+							// End of stream: close it, reopen the same url and keep looping.
+							closeStream();
 							mIn = VideoMJPGStream.read(url);
 							continue;
 						} catch (Exception ex) {
+							// After stopPlayback, whose close ended the read, the loop ends here.
+							if (!mRun) {
+								break;
+							}
 							String excpDes = "";
 							if (ex != null) {
 								excpDes = ex.getLocalizedMessage();
 							}
-							// A null message, "Socket closed" (as after stopPlayback) or a
-							// settings change counts as expected. The stream is reopened and the
-							// session flag re-armed, so the next frame reports success again.
+							// A null message, "Socket closed" or a settings change counts as
+							// expected. The stream is reopened and the session flag re-armed, so
+							// the next frame reports success again.
 							if (excpDes == null
 									|| excpDes.equalsIgnoreCase("Socket closed")
 									|| MonitorView.this.isChangeSetting()) {
@@ -249,9 +254,20 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 								mIn = VideoMJPGStream.read(url);
 								continue;
 							}
-							sendMessageToUI(22, true, 0, "");
+							// Any other error is a failure, told once until a frame comes again
+							// (the session flag is re-armed). The broken stream is closed, the
+							// router asked to restart it, and it is opened anew unless playback
+							// stopped meanwhile.
+							if (!MonitorView.isSessionStart) {
+								sendMessageToUI(22, false, 0, "");
+								MonitorView.isSessionStart = true;
+							}
+							closeStream();
 							// 重新创建视频流socket
 							VideoService.getInstance().restart();
+							if (mRun) {
+								mIn = VideoMJPGStream.read(url);
+							}
 
 						}
 						if (bm != null) {

@@ -160,9 +160,8 @@ public class VideoService extends BaseService {
 				int videos = VideoService.this.getVideos(dev);
 				boolean success = false;
 				String message = "";
-				// Success needs a non-negative result and a device supporting MJPEG or YUV. Only
-				// reset() clears firstSupportVideoDevIndex, so a value from an earlier fetch still
-				// counts.
+				// Success needs a non-negative result and a device supporting MJPEG or YUV in this
+				// fetch.
 				boolean check = checkVideo();
 				if (videos < 0) {
 					message = Const.INET_VIDEO_NODEVICE_AVAILABLE;
@@ -184,8 +183,10 @@ public class VideoService extends BaseService {
 	 * response and -2 for bad JSON. A -2 can leave the lists partly filled.
 	 */
 	public int getVideos(RouteDevice dev) {
-		// Cleared so the next getCurrentVideo falls back to the first supporting device.
+		// Cleared so the next getCurrentVideo falls back to the first supporting device of this
+		// fetch, none until one is found.
 		currentIndex = -1;
+		firstSupportVideoDevIndex = -1;
 		String urlRequest = dev.routeHostCGI() + "/video_cgi?action=get";
 		String resp = HttpService.getInstance().get(urlRequest);
 		if (resp != null && !resp.isEmpty()) {

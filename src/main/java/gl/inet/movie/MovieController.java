@@ -33,9 +33,9 @@ public class MovieController extends BaseController implements AdapterView.OnIte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Adapter creation and service registration run only on a fresh create, not when state is
-		// being restored.
-		if ( savedInstanceState == null ) {
+		// Adapter creation and service registration run once for each instance: after a rotation
+		// the fragment is a new one, restored from saved state.
+		if ( adapter == null ) {
 
 			adapter     = new MovieAdapter(this, null);	
 

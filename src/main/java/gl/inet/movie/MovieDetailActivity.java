@@ -24,16 +24,22 @@ public class MovieDetailActivity extends FragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
+		// requestWindowFeature has to come before setContentView, so the custom title is
+		// requested first and filled in afterwards; all before super.onCreate, which on a
+		// recreation restores the controller, and it looks for the title bar.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.controller_stack);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) 
 		{
-			// requestWindowFeature has to come before setContentView, so the custom title is
-			// requested first and filled in afterwards.
-			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-			setContentView(R.layout.controller_stack);
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		    ft.add(R.id.simple_fragment, controller).commit();
+		}
+		else
+		{
+			// The fragment manager restored the controller the back key asks.
+			controller = (MovieDetailController) getSupportFragmentManager().findFragmentById(R.id.simple_fragment);
 		}
 	}
 	

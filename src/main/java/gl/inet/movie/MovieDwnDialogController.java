@@ -70,14 +70,20 @@ public class MovieDwnDialogController extends BaseController
 	{
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) 
-		{
-			// These registrations are what deliver messages 30 and 32 here. They are skipped when
-			// state is being restored.
-			this.serv.registerController(this);
-			this.ss.registerController(this);
-			this.ds.registerController(this);
-		}
+		// These registrations are what deliver messages 30 and 32 here, to each instance: a
+		// turned dialog's controller is a new one, restored from saved state.
+		this.serv.registerController(this);
+		this.ss.registerController(this);
+		this.ds.registerController(this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		this.serv.unRegisterController(this);
+		this.ss.unRegisterController(this);
+		this.ds.unRegisterController(this);
 	}
 	
 	@Override
@@ -192,10 +198,9 @@ public class MovieDwnDialogController extends BaseController
 			// partition list received
 			case 30:
 				Bundle info = msg.getData();
-				// blnHasPar follows the reply's "success" flag even when no current device is
-				// known.
-				this.blnHasPar = info.getBoolean("success");		
 				RouteDevice dev = routeService.getCurrentRouteDevice();
+				// The popup lists the paths built below, so blnHasPar needs a current device too.
+				this.blnHasPar = info.getBoolean("success") && dev != null;		
 				if (dev != null)
 				{
 					this.pwd = dev.getDownloadDir();	
@@ -243,8 +248,8 @@ public class MovieDwnDialogController extends BaseController
 				break;
 			// download partition set
 			case 32:
-				// Reply to setDownloadPartitionAsync. On success the progress shown after picking
-				// a path is closed and the download button becomes active.
+				// Reply to setDownloadPartitionAsync. The progress shown after picking a path is
+				// closed; on success the download button becomes active.
 				boolean success = msg.getData().getBoolean("success");
 				this.success = success;
 				if (success)
@@ -253,6 +258,7 @@ public class MovieDwnDialogController extends BaseController
 				}
 				else
 				{
+					closeProgress();
 					Toast.makeText(getActivity(),getString(R.string.downlaod_setPath_failed),
 							Toast.LENGTH_LONG).show();	
 				}

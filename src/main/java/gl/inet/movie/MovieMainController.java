@@ -64,8 +64,9 @@ public class MovieMainController extends BaseController  implements AdapterView.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// These fields are set only on a fresh start and not when state is being restored.
-		if (null == savedInstanceState){
+		// Once for each instance: after a rotation the fragment is a new one, restored from saved
+		// state.
+		if (null == adapter){
             Log.i(TAG , "onCreate");
 		    adapter = new MovieAdapter(this, null);
 		    pageIndex = 1;
@@ -201,7 +202,9 @@ public class MovieMainController extends BaseController  implements AdapterView.
 			String s= tv.getText().toString();
 			int titleLength = getPixels(s);
 			Log.i("click", "titleLength ==" + titleLength);
-			int menu_dialogWidth = layout.getWidth();
+			// The popup is not laid out yet, so its width is measured here.
+			layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			int menu_dialogWidth = layout.getMeasuredWidth();
 			Log.i("click", "menu_dialogWidth ==" + menu_dialogWidth);
 			int titleWidth = menu_dialogWidth-tv.getPaddingLeft()-tv.getPaddingRight();
 			// If singleLineLength comes out as 0, the division below throws an ArithmeticException
@@ -402,34 +405,42 @@ public class MovieMainController extends BaseController  implements AdapterView.
 	        	    Log.i(TAG , "click meiju_btn");
 	        	    showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_MEIJU);
-					// Category lists are requested at page 0 and leave type as it was; the list
-					// starts over, as for the rankings.
+					// A category pages as the latest films do: the list starts over at its first
+					// page, and more asks for its next ones.
+					type = 3;
 					pageIndex = 1;
-					serv.getMoviceListAsync(3  , 0);
+					serv.getMoviceListAsync(type , pageIndex);
+					pageIndex++;
 					popupWindow.dismiss();
 					break;
 	        case R.id.hanju_btn:
 					title.setText(R.string.INET_MOVIE_CATEGORY_HANJU);
 				    showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_HANJU);					
+					type = 4;
 					pageIndex = 1;
-					serv.getMoviceListAsync(4 , 0);
+					serv.getMoviceListAsync(type , pageIndex);
+					pageIndex++;
 					popupWindow.dismiss();
 					break;
 	        case R.id.riju_btn:
 					title.setText(R.string.INET_MOVIE_CATEGORY_RIJU);
 				 	showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_RIJU);
+					type = 5;
 					pageIndex = 1;
-					serv.getMoviceListAsync(5  , 0);
+					serv.getMoviceListAsync(type , pageIndex);
+					pageIndex++;
 					popupWindow.dismiss();
 					break;
 	        case R.id.d_show_btn:
 					title.setText(R.string.INET_MOVIE_CATEGORY_DSHOW);
 					showProgress(Const.INET_MOVIE_SEARCHING);
 					title.setText(R.string.INET_MOVIE_CATEGORY_DSHOW);
+					type = 6;
 					pageIndex = 1;
-					serv.getMoviceListAsync(6  , 0);
+					serv.getMoviceListAsync(type , pageIndex);
+					pageIndex++;
 					popupWindow.dismiss();
 					break;
 	        case R.id.lastest_movie_btn:
@@ -478,9 +489,9 @@ public class MovieMainController extends BaseController  implements AdapterView.
 	        	}
 	        	break;
 	        case	R.id.bt_load:
-	        	// Type 3 pages through the search results for searchKey, and every other type
-	        	// pages through the movie list. Each click moves pageIndex forward by one.
-	        	if(type != 3){
+	        	// With a searchKey it pages through the search results for it, else through the
+	        	// list of type. Each click moves pageIndex forward by one.
+	        	if(searchKey == null){
 	        		showProgress(Const.INET_MOVIE_SEARCHING);
 		        	serv.getMoviceListAsync(type , pageIndex);
 	        		pageIndex++;

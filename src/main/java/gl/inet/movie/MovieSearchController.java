@@ -61,7 +61,8 @@ public class MovieSearchController extends BaseController implements  View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(savedInstanceState == null){
+		// Once for each instance: a turned screen's controller is a new one, restored from saved state.
+		if(adapter == null){
 			adapter = new MovieAdapter(this,null);
 			serv.registerController(this);
 			ss.registerController(this);
@@ -144,9 +145,7 @@ public class MovieSearchController extends BaseController implements  View.OnCli
 				if(addMovie.size() >= 20){
 					moreView.setVisibility(View.VISIBLE);
 				} else {
-					if( addMovie.size() == 0){
-						moreView.setVisibility(View.INVISIBLE);
-					}
+					moreView.setVisibility(View.INVISIBLE);
 				}				
 			} else if(indication == 0) {
 				Log.i("click", "indication = 0");
@@ -210,7 +209,7 @@ public class MovieSearchController extends BaseController implements  View.OnCli
 		switch(v.getId()){
 		case R.id.search:
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			type = 3;
 			pageIndex = 1;
 			searchKey = edtText.getText().toString().trim();

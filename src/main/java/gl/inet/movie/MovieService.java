@@ -18,7 +18,8 @@ public class MovieService extends BaseService {
 	
 	private static MovieService instance = null;
 	private static String TAG = "click";
-	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
+	/** The last list loaded, whole: each load fills its own and puts it here when done. */
+	private volatile ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
 	public static MovieService getInstance(){
 		if (MovieService.instance == null) {
 			MovieService.instance = new MovieService();
@@ -30,7 +31,7 @@ public class MovieService extends BaseService {
 	}
 	
 	public int getMoviceList(int type, int index) {
-		listItem.clear();
+		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
 		int i = -1;
 		HttpService service ;
 				
@@ -44,13 +45,13 @@ public class MovieService extends BaseService {
 		} else if(type == 2){
 			url = "http://www.vendor.example/mobile/movies.php" + "?action=month";
 		} else if(type == 3){
-			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=美剧";
+			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=美剧&page=" + index;
 		} else if(type == 4){
-			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=韩剧";
+			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=韩剧&page=" + index;
 		} else if(type == 5){
-			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=日剧";
+			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=日剧&page=" + index;
 		} else if(type == 6){
-			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=3D";
+			url = "http://www.vendor.example/mobile/movies.php"+"?action=new&tag=3D&page=" + index;
 		} 
 		service = HttpService.getInstance();
 		String resp = service.getWithAuth(type, url);
@@ -96,12 +97,13 @@ public class MovieService extends BaseService {
 				return i;
 			} 
 			i = listItem.size();
+			this.listItem = listItem;
 		}	
 		return i;		
 	}
 	
 	public int searchMovice(String word, int index){
-		listItem.clear();
+		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String,Object>>();
 		int i = -1;
 		HttpService service = null;
 		String url = "http://www.vendor.example/mobile/movies.php";
@@ -153,6 +155,7 @@ public class MovieService extends BaseService {
 			return -1;
 		} 
 		
+		this.listItem = listItem;
 		return listItem.size();
 	
 	}

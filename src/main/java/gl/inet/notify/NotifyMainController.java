@@ -48,7 +48,7 @@ public class NotifyMainController extends BaseController{
 	}
 	@Override
 	public void onPause() {
-		super.onResume();
+		super.onPause();
 		Log.i("lifeciycle","notify onPause");
 		title = (TextView) titleBar.findViewById(R.id.title);
         title.setVisibility(View.VISIBLE);

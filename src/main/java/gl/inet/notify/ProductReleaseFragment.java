@@ -71,6 +71,12 @@ public class ProductReleaseFragment extends BaseController{
 		ns.registerController(this);
 	}
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Gone (the phone turned, say): its messages would find no activity.
+		ns.unRegisterController(this);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.notify,null);
 		// Order matters: getData fills productNotifyItems before initView gives it to the adapter,
@@ -156,8 +162,8 @@ public class ProductReleaseFragment extends BaseController{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// List position p maps to item p-2, so position 2 opens the first item;
-						// position 1 is ignored.
-						if (position != 1) {
+						// the header (0), the picture row (1) and a footer hold none.
+						if (position >= 2 && position - 2 < productNotifyItems.size()) {
                             /*标记已读*/
                             productNotifyItems.get(position-2).put("viewed", "1");
                             HashMap<String, Object> map = productNotifyItems.get(position-2);

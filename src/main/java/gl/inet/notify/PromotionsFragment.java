@@ -66,6 +66,12 @@ public class PromotionsFragment extends BaseController{
 		ns.registerController(this);
 	}
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Gone (the phone turned, say): its messages would find no activity.
+		ns.unRegisterController(this);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.notify,null);
 		// getData must run before initView, because the adapter is built on promNotifyItems;
@@ -148,9 +154,9 @@ public class PromotionsFragment extends BaseController{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Position p maps to item p-2; position 1 is ignored, and position 2 opens
-						// the first item.
-						if (position != 1) {
+						// Position p maps to item p-2; the header (0), the picture row (1) and a
+						// footer hold none, and position 2 opens the first item.
+						if (position >= 2 && position - 2 < promNotifyItems.size()) {
                             /*标记已读*/
                             promNotifyItems.get(position-2).put("viewed", "1");
                             HashMap<String, Object> map = promNotifyItems.get(position-2);

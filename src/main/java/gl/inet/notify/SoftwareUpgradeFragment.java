@@ -168,9 +168,9 @@ public class SoftwareUpgradeFragment extends BaseController{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Position p maps to softlist index p-2; position 1 is skipped, and
-						// position 2 opens the first item.
-						if (position != 1) {
+						// Position p maps to softlist index p-2; the header (0), the picture row
+						// (1) and a footer hold none, and position 2 opens the first item.
+						if (position >= 2 && position - 2 < softlist.size()) {
                             /*标记已读*/
                             softlist.get(position-2).put("viewed", "1");
                             HashMap<String, Object> map = softlist.get(position-2);

@@ -40,7 +40,11 @@ public class StoryFragment extends BaseController {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is the pull header and 1 the hidden picture row, so 2 is the first story.
+				// Position 0 is the pull header and 1 the hidden picture row, so 2 is the first story;
+				// they and a footer hold none.
+				if (position < 2 || position - 2 >= stories.size()) {
+					return;
+				}
 				HashMap<String, Object> map = stories.get(position - 2);
 				map.put("viewed", "1");
 				view.findViewById(R.id.flag).setVisibility(View.INVISIBLE);

@@ -47,6 +47,7 @@ import standin.RouterStandIn;
 @Config(shadows = MonitorTest.Screen.class)
 public class MonitorTest {
 	private RouterStandIn router;
+	private HomeActivity home;
 	private MonitorActivity monitor;
 
 	/**
@@ -113,7 +114,7 @@ public class MonitorTest {
 		RouteService.getInstance().addDevice(dev);
 		RouteService.getInstance().save();
 		AppRun.run(0); // the app that saved it takes the change before it goes
-		HomeActivity home = AppRun.start();
+		home = AppRun.start();
 		TextView title = (TextView) home.findViewById(R.id.title);
 		until(() -> title.getText().toString().equals("box1"));
 		click(home, R.id.monitor_layout_view);
@@ -130,6 +131,22 @@ public class MonitorTest {
 	public void watchesTheCamera() {
 		openMonitor(Const.INET_LAN_IP);
 		until(() -> "640x480".equals(Screen.shown) && progress() == null);
+		monitor = AppRun.rotate(monitor); // the phone turned
+		Screen.shown = null;
+		until(() -> "640x480".equals(Screen.shown) && progress() == null);
+		assertEquals(monitor.getString(R.string.GUI_LABEL_MONITOR),
+				((TextView) monitor.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void tellsWhenTheStreamBreaksAndWatchesOnWhenItIsBack() throws Exception {
+		openMonitor(Const.INET_LAN_IP);
+		until(() -> "640x480".equals(Screen.shown) && progress() == null);
+		router.stop(); // the router goes off mid-stream
+		until(() -> Const.INET_VIDEO_CONNECT_VIDEO_FAILURE.equals(ShadowToast.getTextOfLatestToast()));
+		router = RouterStandIn.start(Const.INET_LAN_IP, 80);
+		Screen.shown = null;
+		until(() -> "640x480".equals(Screen.shown));
 	}
 
 	@Test
@@ -158,6 +175,16 @@ public class MonitorTest {
 		router.videoPort = "8084"; // nothing streams there
 		openMonitor(Const.INET_LAN_IP);
 		until(() -> Const.INET_VIDEO_CONNECT_VIDEO_FAILURE.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(progress());
+
+		// Opened again, after the router's camera was swapped for one that cannot stream.
+		router.cameras.clear();
+		router.cameras.add(new String[] { "/dev/video2", "IR Camera", "", "640x480" });
+		ShadowToast.reset();
+		click(home, R.id.monitor_layout_view);
+		monitor = AppRun.next(home);
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(Const.INET_VIDEO_NODEVICE_AVAILABLE, ShadowToast.getTextOfLatestToast());
 		assertNull(progress());
 
 		router.cameras.clear();

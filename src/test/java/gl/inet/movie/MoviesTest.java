@@ -4,10 +4,12 @@ import static gl.inet.AppRun.click;
 import static gl.inet.AppRun.type;
 import static gl.inet.AppRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -126,6 +128,18 @@ public class MoviesTest {
 		popup().findViewById(R.id.riju_btn).performClick();
 		until(() -> rows(list) != 26);
 		assertEquals("4 The Quiet Village E03", rows(list) + " " + film(list, 0).get("name"));
+		// Its more asks for the category's next page, which has no films.
+		more(list).findViewById(R.id.bt_load).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("4 The Quiet Village E03", rows(list) + " " + film(list, 0).get("name"));
+	}
+
+	@Test
+	public void listsTheFilmsAgainWhenThePhoneTurns() {
+		movies();
+		home = AppRun.rotate(home);
+		until(() -> rows((ListView) home.findViewById(R.id.movie_list)) == 20);
+		assertEquals(home.getString(R.string.TITLE_INET_MOVIE_LATEST), title());
 	}
 
 	@Test
@@ -163,9 +177,8 @@ public class MoviesTest {
 	public void searchesFilmsByWord() {
 		movies();
 		click(home, R.id.search_movie);
-		MoiveSearchMovieActivity search = AppRun.next(home);
-		// The field has the focus, as on the phone; the host's window keeps it apart.
-		shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_edit_value));
+		// The phone turned on the search screen; no view holds the focus.
+		MoiveSearchMovieActivity search = AppRun.rotate(AppRun.next(home));
 		click(search, R.id.search);
 		assertEquals(search.getString(R.string.search_hint),
 				((EditText) search.findViewById(R.id.search_edit_value)).getError().toString());
@@ -187,13 +200,16 @@ public class MoviesTest {
 	public void opensAFilmsPageAndDownloadsTheFilmFromThere() {
 		ListView list = movies();
 		shadowOf(list).performItemClick(0);
-		MovieDetailActivity detail = AppRun.next(home);
+		MovieDetailActivity detail = AppRun.rotate(AppRun.next(home)); // the phone turned on the page
 		assertEquals(film(list, 0).get("douban_url"),
 				shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals(Const.INET_MOVIE_DETAIL_TITLE,
 				((TextView) detail.findViewById(R.id.title)).getText().toString());
 		click(detail, R.id.ok);
 		downloads(detail, film(list, 0));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
@@ -202,7 +218,7 @@ public class MoviesTest {
 		ListView list = movies();
 		shadowOf(list).performItemClick(1);
 		until(() -> shadowOf(home).peekNextStartedActivity() != null);
-		MovieDwnDialogActivity dialog = AppRun.next(home);
+		MovieDwnDialogActivity dialog = AppRun.rotate(AppRun.next(home)); // the phone turned on it
 		TextView path = (TextView) dialog.findViewById(R.id.dwnld_path);
 		until(() -> path.getText().toString().equals("/mnt/sdc1"));
 		click(dialog, R.id.sure_dwn);
@@ -212,7 +228,13 @@ public class MoviesTest {
 		click(dialog, R.id.path_layout);
 		ListView paths = (ListView) popup().findViewById(R.id.lv_dialog);
 		assertEquals(2, paths.getCount());
+		router.logged = false; // the router refuses the pick: the notice shows, the dialog stays usable
 		shadowOf(paths).performItemClick(1);
+		until(() -> dialog.getString(R.string.downlaod_setPath_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		router.logged = true;
+		click(dialog, R.id.path_layout);
+		shadowOf((ListView) popup().findViewById(R.id.lv_dialog)).performItemClick(1);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("/mnt/sdb1", router.downloadRoot);
 		assertEquals("/mnt/sdb1", path.getText().toString());

@@ -106,6 +106,17 @@ public class NewsTest {
 	}
 
 	@Test
+	public void keepsTheNewsWhenThePhoneTurns() {
+		HomeActivity home = startMarked();
+		showTab(home, "news");
+		HomeActivity turned = AppRun.rotate(home);
+		assertEquals("Summer sale: 20% off travel routers", texts(page(turned, 0)).get(1));
+		// Home fetches the news anew; the lists the turn dropped hear nothing of it.
+		showTab(turned, "home");
+		until(() -> newsIcon(turned) == R.drawable.home_news_select_notify);
+	}
+
+	@Test
 	public void opensAnItemAndKeepsItReadAfterARestart() {
 		HomeActivity home = startMarked();
 		showTab(home, "news");
