@@ -31,7 +31,7 @@ public class ConfigDhcpController extends BaseController {
 		super.onCreate(savedInstanceState);
 
 		// Items are keyed by view id. onCreateView binds each item to the layout under its key.
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();
 
 			BaseConfigItem ip = new EditConfigItem(R.id.config_edit_name,

@@ -31,7 +31,7 @@ public class ConfigPPPoEController extends BaseController {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();
 
 			// Username and password keep validation on, so onOK is blocked until they pass.

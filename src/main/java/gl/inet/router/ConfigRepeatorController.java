@@ -33,7 +33,7 @@ public class ConfigRepeatorController extends BaseController {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();
 
 			// The spinner starts with empty name and value lists. It is filled with the current

@@ -30,7 +30,7 @@ public class ConfigStaticController extends BaseController {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();		
 			
 			BaseConfigItem ipItem = new EditConfigItem(R.id.config_edit_name, R.id.config_wanip_edit_value,Const.INET_IP_LABEL,"ipaddr",""); 

@@ -36,7 +36,7 @@ public class ConfigSysController  extends BaseController  implements AdapterView
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();		
 			
 			BaseConfigItem portItem = new PortConfigItem(R.id.config_edit_name, R.id.config_sysport_edit_value, Const.INET_CONFIG_ACCESS_PORT,"service_port",""); 

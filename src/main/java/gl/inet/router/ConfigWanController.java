@@ -47,7 +47,7 @@ public class ConfigWanController extends BaseController implements AdapterView.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();
 			
 			BaseConfigItem protoItem = new SpinnerConfigItem(R.id.config_spinner_name, R.id.config_proto_spinner_value, Const.INET_INTERNET_ACCESS_TYPE,"proto",protoNames, protoValues); 

@@ -39,7 +39,7 @@ public class ConfigWanController2 extends BaseController implements  AdapterView
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if ( savedInstanceState == null ) {
+		if ( map == null ) {
 			map = new SparseArray<BaseConfigItem>();
 			
 			{

@@ -44,7 +44,7 @@ public class ConfigWifiController extends BaseController implements AdapterView.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		if (map == null) {
 			map = new SparseArray<BaseConfigItem>();
 			
 			BaseConfigItem modeItem = new SpinnerConfigItem(R.id.config_spinner_name, R.id.config_wifimode_spinner_value, Const.INET_INTERNET_ACCESS_TYPE,"wifi_mode",modeName, modeValue); 

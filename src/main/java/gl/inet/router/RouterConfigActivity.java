@@ -17,15 +17,13 @@ public class RouterConfigActivity extends FragmentActivity {
     private FragmentTabHost mTabHost;
    @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // requestWindowFeature must come before setContentView, and the custom title is set after
-        // it.
-        if(savedInstanceState == null){
-        	requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        	setContentView(R.layout.fragment_tabs);
-        	getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
-        }
+        // it. All three come before super.onCreate: on recreation it restores the tab fragments,
+        // whose onCreate looks up the title bar.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.fragment_tabs);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
+        super.onCreate(savedInstanceState);
         
         mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);        

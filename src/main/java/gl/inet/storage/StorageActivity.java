@@ -13,14 +13,15 @@ public class StorageActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The window comes before super.onCreate: on recreation it restores the stack, whose
+		// onCreate looks up the title bar. The stack itself is added only the first time.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.controller_stack);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
+				R.layout.title_bar);
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-			setContentView(R.layout.controller_stack);
-			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
-					R.layout.title_bar);
-
 			StorageStack storageStack = new StorageStack();
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.simple_fragment, storageStack).commit();
@@ -43,9 +44,9 @@ public class StorageActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			sc.onBack();
 		}
-		// Every key is reported as handled, so the default back behaviour never finishes the
-		// activity.
-		return true;
+		// Back is reported as handled, so the default back behaviour never finishes the
+		// activity; other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -328,8 +328,8 @@ public class StorageAdapter extends BaseAdapter {
 			Button mbtn4;
 
 			// Views are read from this row's entry in marraylistHashMap, not from the holder. The
-			// holder only fills that entry while it has no image view stored, so a stored entry
-			// wins over the recycled view passed in.
+			// holder fills that entry whenever it holds no views or another view's, so the entry
+			// follows the recycled view passed in.
 			switch (type) {
 			case 0:
 				mimg = (ImageView) marraylistHashMap.get(position).get(
@@ -338,7 +338,7 @@ public class StorageAdapter extends BaseAdapter {
 						"holder.title");
 				minfo = (TextView) marraylistHashMap.get(position).get(
 						"holder.info");
-				if (mimg == null) {
+				if (mimg != holderdef.img) {
 					marraylistHashMap.get(position).put("holder.img",
 							holderdef.img);
 					marraylistHashMap.get(position).put("holder.title",
@@ -375,7 +375,7 @@ public class StorageAdapter extends BaseAdapter {
 				mbtn4 = (Button) marraylistHashMap.get(position).get(
 						"holder.rename");
 
-				if (mimg == null) {
+				if (mimg != holder.img) {
 					marraylistHashMap.get(position).put("holder.img",
 							holder.img);
 					marraylistHashMap.get(position).put("holder.title",
@@ -410,10 +410,12 @@ public class StorageAdapter extends BaseAdapter {
 				String tis = map.get("title").toString();
 
 				// Only a row titled exactly download hides its dropdown toggle and expandable
-				// area.
+				// area; a view recycled for another row shows its toggle again.
 				if (tis.equals("download")) {
 					drop.setVisibility(View.GONE);
 					layout.setVisibility(View.GONE);
+				} else {
+					drop.setVisibility(View.VISIBLE);
 				}
 
 				mtitle.setText(title);
@@ -466,7 +468,7 @@ public class StorageAdapter extends BaseAdapter {
 						"holder.share");
 				mbtn2 = (Button) marraylistHashMap.get(position).get(
 						"holder.cancel");
-				if (mimg == null) {
+				if (mimg != holderfour.img) {
 					marraylistHashMap.get(position).put("holder.img",
 							holderfour.img);
 					marraylistHashMap.get(position).put("holder.title",

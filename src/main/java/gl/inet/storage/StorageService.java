@@ -302,10 +302,8 @@ public class StorageService extends BaseService{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean result = true;
-				cd(pwd);
-				// The controller always receives true. level is sent back unchanged in the
-				// message.
+				boolean result = cd(pwd);
+				// level is sent back unchanged in the message.
 				sendMessageToControllers(42, result, level, "");
 
 			}
@@ -328,22 +326,25 @@ public class StorageService extends BaseService{
 			JsonResult rt = new JsonResult(resp);
 			if(rt.getSuccess()) {
 				JSONArray arr = rt.getArrayResult();
-				// The listing is replaced only when the router reports success. On an empty reply
-				// or a failure the old entries stay.
-				dirs.clear();
-				for(int i = 0; i < arr.length(); ++i) {
-					String dirRecord = arr.getString(i);
-					Dir dir = new Dir();
-					dir.initWithString(dirRecord, dev);
-					// The record carries no directory, so pwd is filled in here. path() needs it.
-					dir.pwd = pwd;
-					// Entries whose names contain ".aria", and the entry "xgetd.log", are never
-					// listed.
-					if(dir.name.contains(".aria"))
-						continue;
-					if(dir.name.equalsIgnoreCase("xgetd.log"))
-						continue;
-					dirs.add(dir);
+				// The listing is replaced only when the router reports success, and under the lock
+				// its readers hold. On an empty reply or a failure the old entries stay.
+				synchronized(this) {
+					dirs.clear();
+					for(int i = 0; i < arr.length(); ++i) {
+						String dirRecord = arr.getString(i);
+						Dir dir = new Dir();
+						dir.initWithString(dirRecord, dev);
+						// The record carries no directory, so pwd is filled in here. path() needs
+						// it.
+						dir.pwd = pwd;
+						// Entries whose names contain ".aria", and the entry "xgetd.log", are never
+						// listed.
+						if(dir.name.contains(".aria"))
+							continue;
+						if(dir.name.equalsIgnoreCase("xgetd.log"))
+							continue;
+						dirs.add(dir);
+					}
 				}
 			} else {
 				return false;
@@ -584,11 +585,10 @@ public class StorageService extends BaseService{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (result ==true){
-			// Message 44 carries the local file path, and only after a successful download.
-			sendMessageToControllers(44, result, 0, destFile);
-		}
-		return false;
+		// Message 44 carries the local file path, which the controller shows only after a
+		// successful download.
+		sendMessageToControllers(44, result, 0, destFile);
+		return result;
 	}
 	
 	public void unShareAsync(final Dir dir) {

@@ -274,4 +274,18 @@ public class RouterAccessTest {
 		assertEquals("box2.ddns-host.example", RouteService.getInstance().getDevice(0).getDdns());
 		assertEquals(1, list.getCount());
 	}
+
+	@Test
+	public void keepsTheRouterListOnRotation() {
+		HomeActivity home = startWithSavedRouters(router.password, "box1.ddns-host.example",
+				"box2.ddns-host.example");
+		until(() -> router.logged && title(home).equals("box1"));
+		click(home, R.id.back);
+		RouterManageActivity manage = AppRun.rotate(AppRun.<RouterManageActivity>next(home));
+		ListView list = (ListView) manage.findViewById(R.id.device_list);
+		assertEquals(2, list.getCount());
+		shadowOf(list).performItemClick(1);
+		assertTrue(manage.isFinishing());
+		until(() -> title(home).equals("box2"));
+	}
 }

@@ -148,6 +148,28 @@ public class RouterConfigTest {
 	}
 
 	@Test
+	public void keepsEachTabAndFormOnRotation() {
+		router.wanProto = "PPPoE";
+		RouterConfigActivity cfg = settings(0);
+		// repeater, PPPoE, static and DHCP in turn
+		for (int proto = 3; proto >= 0; proto--) {
+			select(cfg, R.id.config_proto_spinner_value, proto);
+			cfg = AppRun.rotate(cfg);
+			assertEquals(proto, ((Spinner) cfg.findViewById(R.id.config_proto_spinner_value)).getSelectedItemPosition());
+			assertTrue(AppRun.texts(cfg).contains(router.wanIp));
+		}
+		assertEquals(Const.INET_CONFIG_WAN_SUCCESS + Const.INET_CONFIG_SYS_SUCCESS_HINT, apply(cfg));
+		assertEquals("DHCP", router.wanProto);
+
+		((TabHost) cfg.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		cfg = AppRun.rotate(cfg);
+		assertEquals(router.wifiSsid, ((TextView) cfg.findViewById(R.id.config_wifissid_edit_value)).getText().toString());
+		((TabHost) cfg.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		cfg = AppRun.rotate(cfg);
+		assertEquals(Const.INET_CONFIG_PORT_SYS_RESERVED, apply(cfg));
+	}
+
+	@Test
 	public void setsTheWifi() {
 		RouterConfigActivity cfg = settings(1);
 		type(cfg, R.id.config_wifissid_edit_value, "Road-Trip");

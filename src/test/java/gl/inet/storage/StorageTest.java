@@ -156,6 +156,14 @@ public class StorageTest {
 	}
 
 	@Test
+	public void showsThePartitionsAgainAfterARotation() {
+		StorageActivity av = AppRun.rotate(storage());
+		until(StorageTest::idle);
+		assertEquals(List.of(0, 1), List.of(pos(av, "sda1"), pos(av, "sdb1")));
+		open(av, "sdb1");
+	}
+
+	@Test
 	public void tellsThereIsNoStorageInsteadOfOpening() {
 		router.storage = null;
 		HomeActivity home = home();
@@ -186,6 +194,8 @@ public class StorageTest {
 
 		open(av, "Movies");
 		assertEquals(0, pos(av, "clip.mp4"));
+		// the volume keys are left to the phone
+		assertFalse(av.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		back(av);
 		assertEquals("sda1", title(av));
 		back(av);
@@ -229,8 +239,34 @@ public class StorageTest {
 		assertFalse(button(av, "photo.jpg", R.id.four_cancel_share).isEnabled());
 	}
 
+	/** Each shown row shows its own item, with its toggle unless it is the download folder. */
+	private static void rowsShowTheirOwnItems(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			String name = (String) ((Map<?, ?>) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).get("title");
+			assertEquals(name, texts(row).get(0));
+			assertEquals(!name.equals("download"),
+					row.findViewById(R.id.storage_expandable_toggle_button).getVisibility() == View.VISIBLE);
+		}
+	}
+
 	@Test
-	public void aRefusedDeleteOrRenameChangesNothing() throws Exception {
+	public void rowsShowTheirOwnItemsWhileScrolling() throws Exception {
+		Files.createDirectory(sda1.resolve("download"));
+		for (int i = 0; i < 30; i++) {
+			Files.createDirectory(sda1.resolve(String.format("f%02d", i)));
+		}
+		ListView list = (ListView) sda1().findViewById(R.id.storage_list);
+		int row = list.getChildAt(0).getHeight();
+		for (int rows : new int[] { 3, -1, 2, -3 }) {
+			list.scrollListBy(rows * row);
+			AppRun.run(0);
+			rowsShowTheirOwnItems(list);
+		}
+	}
+
+	@Test
+	public void aRefusedActionChangesNothing() throws Exception {
 		StorageActivity av = sda1();
 		int toasts = ShadowToast.shownToastCount();
 		Files.delete(sda1.resolve("notes.txt")); // gone behind the app's back
@@ -246,5 +282,16 @@ public class StorageTest {
 		until(() -> ShadowToast.shownToastCount() == toasts + 2 && idle());
 		assertEquals("jpeg", Files.readString(sda1.resolve("photo.jpg")));
 		assertTrue(pos(av, "photo.jpg") >= 0);
+
+		// nor does a refused open or fetch
+		Files.delete(sda1.resolve("Movies").resolve("clip.mp4"));
+		Files.delete(sda1.resolve("Movies"));
+		shadowOf((ListView) av.findViewById(R.id.storage_list)).performItemClick(pos(av, "Movies"));
+		until(StorageTest::idle);
+		assertEquals("sda1", title(av));
+		assertTrue(pos(av, "notes.txt") >= 0);
+		shadowOf((ListView) av.findViewById(R.id.storage_list)).performItemClick(pos(av, "notes.txt"));
+		until(() -> ShadowToast.shownToastCount() == toasts + 3 && idle());
+		assertEquals(Const.LOG_MSG_ABOUT_FAILED, ShadowToast.getTextOfLatestToast());
 	}
 }
