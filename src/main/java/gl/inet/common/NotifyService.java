@@ -52,7 +52,7 @@ public class NotifyService extends BaseService{
     	if(!hasViewdItems.containsKey(id)){
     		viewdCount--;
     		if(viewdCount == 0){
-    			this.sendMessageToControllers(61, true,0, "");
+    			this.sendMessageToControllers(ServiceMsg.ON_MSG_NOTIFY_HASALL_VIEWED, true,0, "");
     		}
     			
     		hasViewdItems.put(id, id);
@@ -135,7 +135,7 @@ public class NotifyService extends BaseService{
 				if(count >= 0){
 					ret = true;
 				}
-				sendMessageToControllers(60,(boolean)ret,0,"");
+				sendMessageToControllers(ServiceMsg.ON_MSG_GET_NOTIFY_LIST,ret,0,"");
 				
 			}
 		}).start();
@@ -147,7 +147,7 @@ public class NotifyService extends BaseService{
     public void updateNotifyStatus(boolean allViewed, Activity av){
     	save(av);
     	if(allViewed){
-    		sendMessageToControllers(61, true, 0, "");
+    		sendMessageToControllers(ServiceMsg.ON_MSG_NOTIFY_HASALL_VIEWED, true, 0, "");
     	}
     }
 

@@ -74,16 +74,16 @@ public class RouteService extends BaseService
 				{
 					this.currentDeviceIndex = -1; // appHome 删除后
 													// getCurrentRouteDevice会默认找第一个。
-					this.sendMessageToControllers(8, true, 0, "");
+					this.sendMessageToControllers(ServiceMsg.ON_MSG_DELETEDEVICE, true, 0, "");
 				}
 				else if (index < this.currentDeviceIndex)
 				{
 					this.currentDeviceIndex--;
-					this.sendMessageToControllers(8, false, 0, "");
+					this.sendMessageToControllers(ServiceMsg.ON_MSG_DELETEDEVICE, false, 0, "");
 				}
 				else
 				{
-					this.sendMessageToControllers(8, false, 0, "");
+					this.sendMessageToControllers(ServiceMsg.ON_MSG_DELETEDEVICE, false, 0, "");
 				}
 				save();
 			}
@@ -127,7 +127,7 @@ public class RouteService extends BaseService
 	@Override
 	public void reset()
 	{
-		this.sendMessageToControllers(4, true, 0, "");
+		this.sendMessageToControllers(ServiceMsg.ON_MSG_LOGOUT, true, 0, "");
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class RouteService extends BaseService
 				boolean result = false;
 				if (dev != null)
 					result = getConfig(dev);
-				RouteService.this.sendMessageToControllers(13, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_GETTING_ALL_CONFIG_INFO, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 
@@ -217,7 +217,7 @@ public class RouteService extends BaseService
 				{
 					result = checkLogin(dev, false);
 				}
-				RouteService.this.sendMessageToControllers(1, result, getIndication(),
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_FIRSTLOGING, result, getIndication(),
 						getOperationResultDescription());
 			}
 		}).start();
@@ -286,7 +286,7 @@ public class RouteService extends BaseService
 			public void run()
 			{
 				boolean result = firstLogin(dev, routePassword, sysPassword);
-				RouteService.this.sendMessageToControllers(100, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_WAIT_WIFI_STARTUP, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 		}).start();
@@ -334,7 +334,7 @@ public class RouteService extends BaseService
 
 	public void updateStatus()
 	{
-		this.sendMessageToControllers(3, true, 0, "");
+		this.sendMessageToControllers(ServiceMsg.ON_MSG_LOGING_AUTO, true, 0, "");
 	}
 
 
@@ -368,10 +368,10 @@ public class RouteService extends BaseService
 					dev.setErrorDescription(getOperationResultDescription());
 				}
 				if (isAuto)
-					RouteService.this.sendMessageToControllers(3, result, 0,
+					RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_LOGING_AUTO, result, 0,
 							RouteService.this.getOperationResultDescription());
 				else
-					RouteService.this.sendMessageToControllers(10, result, 0,
+					RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_LOGING, result, 0,
 							RouteService.this.getOperationResultDescription());
 			}
 		}).start();
@@ -442,7 +442,7 @@ public class RouteService extends BaseService
 						}
 					}
 				}
-				RouteService.this.sendMessageToControllers(15, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_CONFIG_REBOOT, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 
@@ -469,7 +469,7 @@ public class RouteService extends BaseService
 			public void run()
 			{
 				boolean result = closewifi(dev, close);
-				RouteService.this.sendMessageToControllers(16, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_CONFIG_WIFICTRL, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 
@@ -589,7 +589,7 @@ public class RouteService extends BaseService
 					result = RouteService.this.setWifiConfig(dev, map);
 					getConfig(dev);
 				}
-				RouteService.this.sendMessageToControllers(11, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_WIFI_CONFIG_INFO, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 
@@ -661,7 +661,7 @@ public class RouteService extends BaseService
 					if (result)
 						getConfig(dev);
 				}
-				RouteService.this.sendMessageToControllers(12, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_SYS_CONFIG_INFO, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 		}).start();
@@ -680,7 +680,7 @@ public class RouteService extends BaseService
 					if (result)
 						getConfig(dev);
 				}
-				RouteService.this.sendMessageToControllers(10, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_WAN_CONFIG_INFO, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 		}).start();
@@ -822,7 +822,7 @@ public class RouteService extends BaseService
 				{
 					result = RouteService.this.scanWifi(dev);
 				}
-				RouteService.this.sendMessageToControllers(14, result, 0,
+				RouteService.this.sendMessageToControllers(ServiceMsg.ON_MSG_GETTING_SCANWIFI_LIST_INFO, result, 0,
 						RouteService.this.getOperationResultDescription());
 			}
 
@@ -973,7 +973,7 @@ public class RouteService extends BaseService
 				RouteDevice dev = this.deviceList.get(index);
 				dev.setLogged(false);
 				dev.setErrorDescription("");
-				this.sendMessageToControllers(6, true, 0, "");
+				this.sendMessageToControllers(ServiceMsg.ON_MSG_CHANGELOGIN, true, 0, "");
 			}
 			this.currentDeviceIndex = index;
 			save();
@@ -1005,12 +1005,12 @@ public class RouteService extends BaseService
 			// false.
 			RouteDevice findDev = this.deviceMap.get(dev.getDdns());
 			if (findDev != null)
-				sendMessageToControllers(7, false, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_ADDDEVICE, false, 0, "");
 			else
 			{
 				this.deviceMap.put(dev.getDdns(), dev);
 				this.deviceList.add(dev);
-				sendMessageToControllers(7, true, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_ADDDEVICE, true, 0, "");
 				return true;
 			}
 			return false;

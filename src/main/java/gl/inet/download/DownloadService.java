@@ -10,6 +10,7 @@ import gl.inet.common.HttpService;
 import gl.inet.common.JsonResult;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 import gl.inet.storage.StorageService;
 
@@ -139,9 +140,7 @@ public class DownloadService extends BaseService {
 
             // Sent every tick that has tasks; percent is 0 when no local task matched the running
             // one.
-            int what = 34;
-            boolean success = true;
-            sendMessageToControllers(what, success, percent, "");
+            sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_DOWNLOADING_INFO, true, percent, "");
             lock.unlock();
         }
     }
@@ -158,7 +157,7 @@ public class DownloadService extends BaseService {
             @Override
             public void run() {
                 boolean ret = removeTask(index);
-                sendMessageToControllers(35, ret, 0, "");
+                sendMessageToControllers(ServiceMsg.ON_MSG_REMOVE_DOWNLOADTASK_INFO, ret, 0, "");
             }
         }).start();
     }
@@ -216,7 +215,7 @@ public class DownloadService extends BaseService {
             @Override
             public void run() {
                 boolean ret = resumeTask(index);
-                sendMessageToControllers(39, ret, 0, "");
+                sendMessageToControllers(ServiceMsg.ON_MSG_RESUME_DOWNLOADTASK_INFO, ret, 0, "");
             }
         }).start();
     }
@@ -271,7 +270,7 @@ public class DownloadService extends BaseService {
             @Override
             public void run() {
                 boolean ret = stopTask(index);
-                sendMessageToControllers(38, ret, 0, "");
+                sendMessageToControllers(ServiceMsg.ON_MSG_STOP_DOWNLOADTASK_INFO, ret, 0, "");
             }
         }).start();
     }
@@ -334,7 +333,7 @@ public class DownloadService extends BaseService {
                 Log.i("createTask", "url ==" + url);
                 boolean ret = createTask(url);
                 Log.i("createTask", "ret ==" + ret);
-                sendMessageToControllers(31, ret, 0, "");
+                sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_DOWNLOADTASK_INFO, ret, 0, "");
             }
         }).start();
     }
@@ -448,7 +447,7 @@ public class DownloadService extends BaseService {
             public void run() {
                 boolean result = setDownloadPartition(path);
 
-                sendMessageToControllers(32, result, 0,
+                sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_DOWNLOADPATH_INFO, result, 0,
                         "");
             }
         }).start();
@@ -498,15 +497,15 @@ public class DownloadService extends BaseService {
                     // holds the current download partition.
                     boolean resultStorage = ss.getPartitions();
                     if (!resultStorage) {
-                        sendMessageToControllers(30, false, 0, "");
+                        sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO, false, 0, "");
                     } else {
                         rs.getConfig(dev);
                         String downloadPath = dev.getDownloadPartition();
-                        sendMessageToControllers(30, true, 0, downloadPath);
+                        sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO, true, 0, downloadPath);
                     }
                 } else {
                     // With no router the message carries a fixed text instead of a path.
-                    sendMessageToControllers(30, false, 0, Const.INET_NO_ROUTE_AVAILABLE);
+                    sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO, false, 0, Const.INET_NO_ROUTE_AVAILABLE);
                 }
             }
         }).start();
@@ -566,7 +565,7 @@ public class DownloadService extends BaseService {
             @Override
             public void run() {
                 boolean ret = queryAllTask();
-                sendMessageToControllers(36, ret, 0, "");
+                sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_ALL_DOWNLOADTASK_INFO, ret, 0, "");
             }
         }).start();
     }
@@ -588,7 +587,7 @@ public class DownloadService extends BaseService {
             @Override
             public void run() {
                 boolean ret = queryAllFile();
-                sendMessageToControllers(37, ret, 0, "");
+                sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_ALL_DOWNLOADFILE_INFO, ret, 0, "");
             }
         }).start();
     }

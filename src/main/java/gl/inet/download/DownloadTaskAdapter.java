@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Message msg = new Message();
-				msg.what = 90;
+				msg.what = ServiceMsg.ON_MSG_DOWNLOADING_CONTINUE;
 				msg.arg1 = itemPosition;
 				handler.sendMessage(msg);
 			}
@@ -171,7 +172,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Message msg = new Message();
-				msg.what = 91;
+				msg.what = ServiceMsg.ON_MSG_DOWNLOADING_SUSPEND;
 				msg.arg1 = itemPosition;
 				handler.sendMessage(msg);
 			}
@@ -181,7 +182,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Message msg = new Message();
-				msg.what = 92;
+				msg.what = ServiceMsg.ON_MSG_DOWNLOADING_DELETE;
 				msg.arg1 = itemPosition;
 				handler.sendMessage(msg);
 			}

@@ -16,6 +16,7 @@ import gl.inet.base.BaseController;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 import gl.inet.storage.StorageService;
 
@@ -211,14 +212,14 @@ public class DownloadedController extends BaseController implements
 		boolean success = msg.getData().getBoolean("success");
 		int level = msg.getData().getInt("indication");
 		switch (msg.what) {
-		case 42:
+		case ServiceMsg.ON_MSG_REQUEST_CD_INFO:
 			if (success) {
 				update(level, pwd);
 				refresh();
 			}
 			closeProgress();
 			break;
-		case 43:
+		case ServiceMsg.ON_MSG_REMOVE_DIR_INFO:
 			closeProgress();
 			if (success) {
 				int index = adapter.getIndexRemoved();

@@ -22,6 +22,7 @@ import gl.inet.base.BaseController;
 import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 import gl.inet.storage.StorageService;
 
@@ -172,17 +173,17 @@ public class DownloadingController extends BaseController implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// resume the task at msg.arg1
-			case 90:
+			case ServiceMsg.ON_MSG_DOWNLOADING_CONTINUE:
 				showProgress("loading");
 				downloadService.resumeTaskAsync(msg.arg1);
 				break;
 			// pause the task at msg.arg1
-			case 91:
+			case ServiceMsg.ON_MSG_DOWNLOADING_SUSPEND:
 				showProgress("loading");
 				downloadService.stopTaskAsync(msg.arg1);
 				break;
 			// delete the task at msg.arg1 after confirmation
-			case 92:
+			case ServiceMsg.ON_MSG_DOWNLOADING_DELETE:
 				// The position is copied to a final local because the dialog callback runs after
 				// this Message has been handed back for reuse.
 				final int pos = msg.arg1;
@@ -212,14 +213,14 @@ public class DownloadingController extends BaseController implements
 		boolean success = msg.getData().getBoolean("success");
 		String description = msg.getData().getString("description");
 		switch (msg.what) {
-		case 30:
+		case ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO:
 			closeProgress();
 			if (!success) {
 				GuiUtil.applyNotify(getActivity(),
 						Const.INET_STORAGE_NOSTORAGE_AVAILABLE, false);
 			}
 			break;
-		case 31:
+		case ServiceMsg.ON_MSG_REQUEST_DOWNLOADTASK_INFO:
 			closeProgress();
 			if (success) {
 				refreshDownloading();
@@ -228,22 +229,22 @@ public class DownloadingController extends BaseController implements
 			}
 			break;
 		// 34 refreshes the list without touching the progress dialog.
-		case 34:
+		case ServiceMsg.ON_MSG_REQUEST_DOWNLOADING_INFO:
 			Log.i("click", "receive ON_MSG_REQUEST_DOWNLOADING_INFO");
 			refreshDownloading();
 			break;
-		case 35:
+		case ServiceMsg.ON_MSG_REMOVE_DOWNLOADTASK_INFO:
 			closeProgress();
 			refreshDownloading();
 			break;
-		case 36:
+		case ServiceMsg.ON_MSG_REQUEST_ALL_DOWNLOADTASK_INFO:
 			closeProgress();
 			refreshDownloading();
 			break;
-		case 38:
+		case ServiceMsg.ON_MSG_STOP_DOWNLOADTASK_INFO:
 		// 38 and 39 share handling. Success refreshes the list, and failure shows the description
 		// sent by the service.
-		case 39:
+		case ServiceMsg.ON_MSG_RESUME_DOWNLOADTASK_INFO:
 			if (success)
 				refreshDownloading();
 			else

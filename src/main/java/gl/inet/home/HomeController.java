@@ -32,6 +32,7 @@ import gl.inet.common.Const;
 import gl.inet.common.NotifyService;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.common.SystemService;
 import gl.inet.download.DownloadActivity;
 import gl.inet.download.DownloadService;
@@ -531,7 +532,7 @@ public class HomeController extends BaseController{
 		RouteDevice dev = rs.getCurrentRouteDevice();
 
 		switch ( msg.what ){
-		case 1:  //首次登录结果：进入初始化或登录界面
+		case ServiceMsg.ON_MSG_FIRSTLOGING:  //首次登录结果：进入初始化或登录界面
 			Log.i(TAG, "ON_MSG_FIRSTLOGING first login");
 			if(success){
 				RouteLoginController viewCtrl = new RouteLoginController();
@@ -586,7 +587,7 @@ public class HomeController extends BaseController{
 				animView.setImageResource(R.drawable.refresh48px);
 			}
 			break;
-		case 3: 
+		case ServiceMsg.ON_MSG_LOGING_AUTO: 
 			closeProgress();
 			updateButton();
 			updateTitle();
@@ -615,7 +616,7 @@ public class HomeController extends BaseController{
 				
 			}
 			break;
-		case 5:  //检测选中的路由器是否有效
+		case ServiceMsg.ON_MSG_NETWORK_CONNECTED:  //检测选中的路由器是否有效
 			
 			// An invalid router is marked logged out, its buttons go back to the default titles
 			// and the refresh icon is shown.
@@ -641,41 +642,41 @@ public class HomeController extends BaseController{
 				}
 			}
 			break;
-		case 6:
+		case ServiceMsg.ON_MSG_CHANGELOGIN:
 			Log.i(TAG, "ON_MSG_CHANGELOGIN  changeAutoLogin()");
 			changeAutoLogin();
 			break;
-		case 7:
+		case ServiceMsg.ON_MSG_ADDDEVICE:
 			Log.i(TAG, "receive msg from addDevice");
 			updateButton();
 			updateTitle();
 			break;
-		case 8:
+		case ServiceMsg.ON_MSG_DELETEDEVICE:
 			updateButton();
 			updateTitle();
 			break;
-		case 15:
+		case ServiceMsg.ON_MSG_CONFIG_REBOOT:
 			closeProgress();
 			break;
-		case 16:
+		case ServiceMsg.ON_MSG_CONFIG_WIFICTRL:
 			closeProgress();
 			break;
-		case 31:
+		case ServiceMsg.ON_MSG_REQUEST_DOWNLOADTASK_INFO:
 		// These results refresh the buttons only on success. A failure leaves the current texts in
 		// place.
-		case 35:
-		case 36:
+		case ServiceMsg.ON_MSG_REMOVE_DOWNLOADTASK_INFO:
+		case ServiceMsg.ON_MSG_REQUEST_ALL_DOWNLOADTASK_INFO:
 			if(success){
 				updateButton();
 			}
 			break;
-		case 60:
+		case ServiceMsg.ON_MSG_GET_NOTIFY_LIST:
 			if(success){
 				// The argument is true when no notification is left unviewed.
 				updateNotifyStatus(!ns.hasNoViewedNofity());
 			}
 			break;
-		case 61:
+		case ServiceMsg.ON_MSG_NOTIFY_HASALL_VIEWED:
 			updateNotifyStatus(true);
 			break;
 		}

@@ -18,6 +18,7 @@ import gl.inet.base.ParamSettingAdaptor;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 /**
@@ -221,7 +222,7 @@ public class MonitorController extends BaseController implements
 		boolean success = msg.getData().getBoolean("success");
 		switch (msg.what) {
 		// camera list from the router
-		case 20:
+		case ServiceMsg.ON_MSG_REQUEST_VIDEOS_INFO:
 			if (success && vs.hasVideo()) {
 				updateProgress(Const.INET_VIDEO_CONNECT_VIDEO_INFO);
 				// The flag is shared by all views, so it is armed again for this session.
@@ -235,7 +236,7 @@ public class MonitorController extends BaseController implements
 			}
 			break;
 		// first frame of a session, or the stream could not be opened
-		case 22:
+		case ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO:
 			closeProgress();
 			monitorView.setChangeSetting(false);
 			if (!success) {
@@ -244,11 +245,11 @@ public class MonitorController extends BaseController implements
 			}
 			break;
 		// settings request started
-		case 23:
+		case ServiceMsg.ON_MSG_SETTING_VIDEO_INFO:
 			showProgress(Const.INET_VIDEO_SETTING_VIDEO_INFO);
 			break;
 		// settings result
-		case 25:
+		case ServiceMsg.ON_MSG_SETTED_VIDEO_INFO:
 			if (success) {
 				vs.setCurrentIndex(settingIndex);
 				GuiUtil.applyNotify(getActivity(),

@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import gl.inet.base.DateTimeUntil;
+import gl.inet.common.ServiceMsg;
 
 import java.io.EOFException;
 
@@ -215,7 +216,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 			mIn = VideoMJPGStream.read(url);
 			// A null stream is reported as message 22 with failure, and the draw loop never runs.
 			if (mIn == null) {
-				sendMessageToUI(22, false, 0, "");
+				sendMessageToUI(ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO, false, 0, "");
 				mRun = false;
 			} else {
 				Bitmap bm = null;
@@ -226,7 +227,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 						try {
 							bm = mIn.readMjpegFrame();
 							if (MonitorView.isSessionStart) {
-								sendMessageToUI(22, true, 0, "");
+								sendMessageToUI(ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO, true, 0, "");
 								MonitorView.isSessionStart = false;
 							}
 
@@ -259,7 +260,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 							// router asked to restart it, and it is opened anew unless playback
 							// stopped meanwhile.
 							if (!MonitorView.isSessionStart) {
-								sendMessageToUI(22, false, 0, "");
+								sendMessageToUI(ServiceMsg.ON_MSG_CONNECT_VIDEO_INFO, false, 0, "");
 								MonitorView.isSessionStart = true;
 							}
 							closeStream();

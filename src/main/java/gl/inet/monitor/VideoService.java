@@ -7,6 +7,7 @@ import gl.inet.common.Const;
 import gl.inet.common.HttpService;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class VideoService extends BaseService {
 				}
 				// Message 20 reports the result. On failure the message is
 				// INET_VIDEO_NODEVICE_AVAILABLE.
-				sendMessageToControllers(20,
+				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_VIDEOS_INFO,
 						success, 0, message);
 			}
 		}).start();
@@ -249,11 +250,11 @@ public class VideoService extends BaseService {
 			public void run() {
 				// Message 23 marks the start and message 25 carries the result, both sent from the
 				// worker thread.
-				sendMessageToControllers(23, true, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_VIDEO_INFO, true, 0, "");
 
 				// true is success
 				boolean success = setVideoParam(name, resolution, fps);
-				sendMessageToControllers(25,
+				sendMessageToControllers(ServiceMsg.ON_MSG_SETTED_VIDEO_INFO,
 						success, 0, "");
 			}
 		}).start();

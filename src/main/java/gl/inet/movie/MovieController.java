@@ -14,6 +14,7 @@ import android.widget.TextView;
 import gl.inet.base.BaseController;
 import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
+import gl.inet.common.ServiceMsg;
 import gl.inet.download.DownloadActivity;
 import gl.inet.home.R;
 
@@ -85,7 +86,7 @@ public class MovieController extends BaseController implements AdapterView.OnIte
 	@Override
 	protected void onHandleMessage(Message msg) {		
 		switch (msg.what) {
-		case 50: // movie list loaded
+		case ServiceMsg.ON_MSG_GET_MOVIE_NEW_LIST: // movie list loaded
 			{
 				closeProgress();
 				ArrayList<HashMap<String, Object>> list = serv.getListItem();

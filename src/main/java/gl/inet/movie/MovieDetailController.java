@@ -21,6 +21,7 @@ import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.download.DownloadActivity;
 import gl.inet.home.R;
 import gl.inet.storage.StorageService;
@@ -163,7 +164,7 @@ public class MovieDetailController extends BaseController implements OnClickList
 		switch (msg.what)
 		{
 			// partition list received
-			case 30:
+			case ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO:
 				// When checkPartionInfo passes, the download screen opens only if storage exists
 				// and the route version check holds. Otherwise the path chooser dialog opens for
 				// the same magnet.

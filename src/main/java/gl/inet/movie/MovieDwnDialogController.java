@@ -28,6 +28,7 @@ import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.download.DownloadActivity;
 import gl.inet.download.DownloadService;
 import gl.inet.home.R;
@@ -196,7 +197,7 @@ public class MovieDwnDialogController extends BaseController
 		switch (msg.what)
 		{
 			// partition list received
-			case 30:
+			case ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO:
 				Bundle info = msg.getData();
 				RouteDevice dev = routeService.getCurrentRouteDevice();
 				// The popup lists the paths built below, so blnHasPar needs a current device too.
@@ -247,7 +248,7 @@ public class MovieDwnDialogController extends BaseController
 				}
 				break;
 			// download partition set
-			case 32:
+			case ServiceMsg.ON_MSG_SETTING_DOWNLOADPATH_INFO:
 				// Reply to setDownloadPartitionAsync. The progress shown after picking a path is
 				// closed; on success the download button becomes active.
 				boolean success = msg.getData().getBoolean("success");

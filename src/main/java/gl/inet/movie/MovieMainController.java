@@ -26,6 +26,7 @@ import gl.inet.base.BaseController;
 import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.download.DownloadActivity;
 import gl.inet.home.R;
 import gl.inet.storage.StorageService;
@@ -291,7 +292,7 @@ public class MovieMainController extends BaseController  implements AdapterView.
 
 	 protected void onHandleMessage(Message msg) {
 		   switch (msg.what) {
-		   case 30: // partition info received
+		   case ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO: // partition info received
 			   // Message 30 is the reply to getPartitionsAsync in onItemClick, so magnet still
 			   // holds the item clicked last.
 			   if(!ss.checkPartionInfo())		  {
@@ -339,7 +340,7 @@ public class MovieMainController extends BaseController  implements AdapterView.
 		        // dialog.
 		        closeProgress();
 		        break;
-		   case 51: // movie list received
+		   case ServiceMsg.ON_MSG_GET_MOVIE_RANK_LIST: // movie list received
 		    int indication = msg.getData().getInt("indication");
 		    int rankType   = msg.getData().getInt("type");
 		    Log.i("click", "rankType==" + rankType);

@@ -29,6 +29,7 @@ import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.download.DownloadActivity;
 import gl.inet.home.R;
 import gl.inet.storage.StorageService;
@@ -132,7 +133,7 @@ public class MovieSearchController extends BaseController implements  View.OnCli
 		boolean success = msg.getData().getBoolean("success");
 		int indication;  //result
 		switch(msg.what) {
-		case 52:
+		case ServiceMsg.ON_MSG_GET_MOVIE_SEARCH_LIST:
 			indication = msg.getData().getInt("indication");
 			closeProgress();
 			if(indication > 0){			
@@ -165,7 +166,7 @@ public class MovieSearchController extends BaseController implements  View.OnCli
 				}
 			}
 			break;
-		case 30:
+		case ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO:
 			if(!ss.checkPartionInfo()){
 					Intent dwnintent = new Intent(getActivity(),MovieDwnDialogActivity.class);
 					dwnintent.putExtra("query", magnet);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import gl.inet.base.BaseService;
 import gl.inet.common.HttpService;
+import gl.inet.common.ServiceMsg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +167,7 @@ public class MovieService extends BaseService {
 				int i = searchMovice(word,page);
 				Log.i(TAG, "searchMovice i ==" + i);				
 				boolean success = true;		
-				sendMessageToControllers(52, success, i, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_SEARCH_LIST, success, i, "");
 			}
 		}).start(); 	
 
@@ -178,7 +179,7 @@ public class MovieService extends BaseService {
 				int i = getMoviceList(type, index);
 				Log.i(TAG, "getMoviceList i ==" + i);	
 				boolean success = true;		
-				sendMessageToControllers(51, success, i, type, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_RANK_LIST, success, i, type, "");
 			}
 		}).start(); 	
 	}

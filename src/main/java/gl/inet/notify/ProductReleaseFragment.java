@@ -17,6 +17,7 @@ import com.charon.pulltorefreshlistview.PullToRefreshListView;
 
 import gl.inet.base.BaseController;
 import gl.inet.common.NotifyService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class ProductReleaseFragment extends BaseController{
 	        {
 	            // Only a successful 60 updates the status. A message with no data gives an empty
 	            // Bundle from getData, so success reads false.
-	            case 60:
+	            case ServiceMsg.ON_MSG_GET_NOTIFY_LIST:
 	            	if(ret){
 	            		boolean hasNewRelease = !ns.hasNoViewedNofity();
 		            	ns.updateNotifyStatus(hasNewRelease,getActivity());

@@ -18,6 +18,7 @@ import com.charon.pulltorefreshlistview.PullToRefreshListView;
 
 import gl.inet.base.BaseController;
 import gl.inet.common.NotifyService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class PromotionsFragment extends BaseController{
 	        boolean ret = b.getBoolean("success");
 	        switch(msg.what)
 	        {
-	            case 60:
+	            case ServiceMsg.ON_MSG_GET_NOTIFY_LIST:
 	            	// A failed 60, or one with no data bundle (getBoolean gives false), leaves the
 	            	// status unchanged.
 	            	if(ret){

@@ -20,6 +20,7 @@ import com.charon.pulltorefreshlistview.PullToRefreshListView;
 import gl.inet.base.BaseController;
 import gl.inet.common.LoadingDialog;
 import gl.inet.common.NotifyService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class SoftwareUpgradeFragment extends BaseController{
 	        boolean ret = b.getBoolean("success");
 	        switch(msg.what)
 	        {
-	            case 60:
+	            case ServiceMsg.ON_MSG_GET_NOTIFY_LIST:
 	            	// Only a successful 60 updates the status. A message without a data bundle
 	            	// reads success as false.
 	            	if(ret){

@@ -157,7 +157,7 @@ public class ConfigDhcpController extends BaseController {
 		switch (msg.what) {
 		// Result of the WAN setting. The progress opened in onOK is closed whether the call
 		// succeeded or not.
-		case 10:
+		case ConfigWanController.ON_MSG_SETTING_WAN_CONFIG_INFO:
 			super.closeProgress();
 			if (success) {
 				// Only access type 0 gets the system hint appended to the success text.

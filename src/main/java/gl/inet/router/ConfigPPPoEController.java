@@ -179,7 +179,7 @@ public class ConfigPPPoEController extends BaseController {
 		RouteDevice dev = rs.getCurrentRouteDevice();
 		switch (msg.what) {
 		// Result of the WAN setting. The progress is closed on both success and failure.
-		case 10:
+		case ConfigWanController.ON_MSG_SETTING_WAN_CONFIG_INFO:
 			super.closeProgress();
 			if (success) {
 				// disconnect firstly

@@ -203,7 +203,7 @@ public class ConfigRepeatorController extends BaseController {
 		switch (msg.what) {
 		// Scan result. The progress is always closed, but the list is replaced only on success. It
 		// is bound under R.id.ssid, the same key the item uses in map.
-		case 14:
+		case ConfigWanController.ON_MSG_GETTING_SCANWIFI_LIST_INFO:
 			super.closeProgress();
 			if (success) {
 				BaseConfigItem ssid = (BaseConfigItem) map.get(R.id.ssid);
@@ -212,7 +212,7 @@ public class ConfigRepeatorController extends BaseController {
 			}
 			break;
 		// Result of the WAN setting. The progress is closed on both outcomes.
-		case 10:
+		case ConfigWanController.ON_MSG_SETTING_WAN_CONFIG_INFO:
 			super.closeProgress();
 			if (success) {
 				// disconnect firstly

@@ -19,6 +19,7 @@ import gl.inet.base.PasswordConfigItem;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 /**
@@ -120,10 +121,10 @@ public class RouteLoginController extends BaseController implements View.OnClick
 		 switch(msg.what){
 		 	// Message 10 carries the login result. On success it broadcasts message 3 and pops
 		 	// this screen. On failure it stays here, shows the description and sets blnError.
-		 	case 10:
+		 	case ServiceMsg.ON_MSG_LOGING:
 		 		this.closeProgress();
 		 		if(success){
-		 			rs.sendMessageToControllers(3, true, 0, "");
+		 			rs.sendMessageToControllers(ServiceMsg.ON_MSG_LOGING_AUTO, true, 0, "");
 		 			this.getParent().popController(0);
 		 		}else{
 		 			GuiUtil.applyNotify(this.getActivity(),

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import gl.inet.base.BaseConst;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class RouteManageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 104;
+				msg.what = ServiceMsg.ON_MSG_DEV_EDIT;
 				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
@@ -123,7 +124,7 @@ public class RouteManageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 105;
+				msg.what = ServiceMsg.ON_MSG_DEV_DELETE;
 				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}

@@ -23,6 +23,7 @@ import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 import gl.inet.welcome.WelcomeActivity;
 
@@ -51,7 +52,7 @@ public class RouteManageController extends BaseController implements View.OnClic
 		  switch(msg.what){
 		  	// 104 opens the editor for row arg1. mode 0 keeps that index, and finish false makes
 		  	// back pop the editor instead of closing the activity.
-		  	case 104:
+		  	case ServiceMsg.ON_MSG_DEV_EDIT:
 		  		RouteInfoController ctrl = new RouteInfoController();
 				ctrl.setParent(getParent());
 				ctrl.setOnBackFinish(false);
@@ -59,7 +60,7 @@ public class RouteManageController extends BaseController implements View.OnClic
 				ctrl.index = msg.arg1;
 				getParent().pushController(0, ctrl);
 		   		break;
-		  	case 105:
+		  	case ServiceMsg.ON_MSG_DEV_DELETE:
 		  		final int position = msg.arg1;
 				RouteDevice dev =  rs.getDevice(position);
 				// The row at position must still exist, or getDdns fails before the dialog is
@@ -199,7 +200,7 @@ public class RouteManageController extends BaseController implements View.OnClic
 		boolean success = msg.getData().getBoolean("success");
 		switch(msg.what){
 			// Message 7 refreshes the list only when it reports success.
-			case 7:
+			case ServiceMsg.ON_MSG_ADDDEVICE:
 				if(success){
 					refresh(true);
 				}

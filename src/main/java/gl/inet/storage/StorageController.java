@@ -19,6 +19,7 @@ import gl.inet.base.BaseConst;
 import gl.inet.base.BaseController;
 import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
+import gl.inet.common.ServiceMsg;
 import gl.inet.home.R;
 
 import java.util.ArrayList;
@@ -219,26 +220,26 @@ public class StorageController extends BaseController implements
 		String description = msg.getData().getString("description");
 		switch (msg.what) {
 		// share the file at arg1
-		case 100:
+		case ServiceMsg.ON_MSG_STORAGE_SHARE:
 			shareDir = ss.getDir(msg.arg1);
 			showProgress(Const.INET_STORAGE_SHARE_DIR);
 			ss.shareAsync(shareDir);
 			break;
 		// unshare the file at arg1
-		case 101:
+		case ServiceMsg.ON_MSG_STORAGE_CANCEL_SHARE:
 			showProgress(Const.INET_STORAGE_UNSHARE_DIR);
 			ss.unShareAsync(ss.getDir(msg.arg1));
 			break;
 		// rename: the row's title and position come in the data
-		case 102:
+		case ServiceMsg.ON_MSG_STORAGE_RENAME:
 			askRename(msg.getData().getString("title"), msg.getData().getInt("pos"));
 			break;
 		// delete the row at arg1 after confirmation
-		case 103:
+		case ServiceMsg.ON_MSG_STORAGE_DELETE:
 			confirmDelete(msg.arg1);
 			break;
 		// partitions loaded
-		case 30:
+		case ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO:
 			closeProgress();
 			if (level == 0) {
 				refresh();
@@ -249,7 +250,7 @@ public class StorageController extends BaseController implements
 			}
 			break;
 		// folder listed: indication is the new level
-		case 42:
+		case ServiceMsg.ON_MSG_REQUEST_CD_INFO:
 			// only the cd this screen asked for moves it
 			if (cdPwd == null) {
 				break;
@@ -262,14 +263,14 @@ public class StorageController extends BaseController implements
 			}
 			cdPwd = null;
 			break;
-		case 43:
+		case ServiceMsg.ON_MSG_REMOVE_DIR_INFO:
 			if (success && adapter.getIndexRemoved() >= 0) {
 				ss.removeDir(adapter.getIndexRemoved());
 			}
 			showResult(success);
 			break;
 		// file downloaded: description is the local path
-		case 44:
+		case ServiceMsg.ON_MSG_DOWNLOAD_DIR_INFO:
 			closeProgress();
 			if (success) {
 				GuiUtil.applyNotify(getActivity(), BaseConst.GUI_ACTION_DOWNLOAD,
@@ -278,7 +279,7 @@ public class StorageController extends BaseController implements
 				GuiUtil.applyNotify(getActivity(), Const.LOG_MSG_ABOUT_FAILED, false);
 			}
 			break;
-		case 45:
+		case ServiceMsg.ON_MSG_SHARE_DIR_INFO:
 			showResult(success);
 			if (success) {
 				GuiUtil.applyNotify(getActivity(), BaseConst.GUI_ACTION_SHARE,
@@ -286,9 +287,9 @@ public class StorageController extends BaseController implements
 			}
 			break;
 		// unshare, rename and new folder already changed the service's listing
-		case 46:
-		case 47:
-		case 48:
+		case ServiceMsg.ON_MSG_UNSHARE_DIR_INFO:
+		case ServiceMsg.ON_MSG_MV_INFO:
+		case ServiceMsg.ON_MSG_MD_INFO:
 			showResult(success);
 			break;
 		}

@@ -11,6 +11,7 @@ import gl.inet.common.HttpService;
 import gl.inet.common.JsonResult;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 
 import java.io.File;
 import java.io.IOException;
@@ -235,7 +236,7 @@ public class StorageService extends BaseService{
 				// This runs off the calling thread. The result reaches controllers as message 30.
 				boolean result = getPartitions();
 				Log.i("click", "result==" + result);
-				sendMessageToControllers(30, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO, result, 0, "");
 			}
 		}).start();
 	}
@@ -304,7 +305,7 @@ public class StorageService extends BaseService{
 			public void run() {
 				boolean result = cd(pwd);
 				// level is sent back unchanged in the message.
-				sendMessageToControllers(42, result, level, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_CD_INFO, result, level, "");
 
 			}
 		}).start();
@@ -362,7 +363,7 @@ public class StorageService extends BaseService{
 			@Override
 			public void run() {
 				boolean result = rm(dir);
-				sendMessageToControllers(43, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_REMOVE_DIR_INFO, result, 0, "");
 			}
 		}).start();
 	}
@@ -427,7 +428,7 @@ public class StorageService extends BaseService{
 			@Override
 			public void run() {
 				boolean result = mv(dir, name);
-				sendMessageToControllers(47, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_MV_INFO, result, 0, "");
 			}
 		}).start();
 	}
@@ -472,7 +473,7 @@ public class StorageService extends BaseService{
 			@Override
 			public void run() {
 				boolean result = md(dir, name);
-				sendMessageToControllers(48, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_MD_INFO, result, 0, "");
 			}
 		}).start();
 	}
@@ -506,7 +507,7 @@ public class StorageService extends BaseService{
 			@Override
 			public void run() {
 				boolean result = dl(dir);
-				sendMessageToControllers(44, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_DOWNLOAD_DIR_INFO, result, 0, "");
 			}
 		}).start();
 	}
@@ -516,7 +517,7 @@ public class StorageService extends BaseService{
 			@Override
 			public void run() {
 				boolean result = share(dir);
-				sendMessageToControllers(45, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_SHARE_DIR_INFO, result, 0, "");
 			}
 		}).start();
 	}
@@ -587,7 +588,7 @@ public class StorageService extends BaseService{
 		}
 		// Message 44 carries the local file path, which the controller shows only after a
 		// successful download.
-		sendMessageToControllers(44, result, 0, destFile);
+		sendMessageToControllers(ServiceMsg.ON_MSG_DOWNLOAD_DIR_INFO, result, 0, destFile);
 		return result;
 	}
 	
@@ -596,7 +597,7 @@ public class StorageService extends BaseService{
 			@Override
 			public void run() {
 				boolean result = unShare(dir);
-				sendMessageToControllers(46, result, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_UNSHARE_DIR_INFO, result, 0, "");
 			}
 		}).start();
 	}

@@ -14,6 +14,7 @@ import gl.inet.base.PasswordConfigItem;
 import gl.inet.common.Const;
 import gl.inet.common.RouteDevice;
 import gl.inet.common.RouteService;
+import gl.inet.common.ServiceMsg;
 import gl.inet.common.SystemService;
 import gl.inet.home.R;
 
@@ -84,7 +85,7 @@ public class SetupController extends BaseController implements OnClickListener{
 		boolean success = msg.getData().getBoolean("success");
 		String  description = msg.getData().getString("description");
 		switch(msg.what){
-	       case 100:
+	       case ServiceMsg.ON_MSG_WAIT_WIFI_STARTUP:
 	       {
 	    	   // Progress closes on either outcome. Only on success does it notify, disconnect and
 	    	   // finish the activity.
