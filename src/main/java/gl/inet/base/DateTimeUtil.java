@@ -2,7 +2,7 @@ package gl.inet.base;
 
 import android.text.format.Time;
 
-public class DateTimeUntil {
+public class DateTimeUtil {
 
 	// Daytime is from 6:00 to 19:59
 	public static boolean isDay() {
