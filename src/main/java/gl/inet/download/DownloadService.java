@@ -664,7 +664,7 @@ public class DownloadService extends BaseService {
             DownloadTask dt = taskArray.get(i);
             
             map.put("xgetTitle", dt.title());
-            map.put("xgetProgress", (Integer)dt.percent);
+            map.put("xgetProgress", dt.percent);
             map.put("xgetDetail", dt.detail());
             map.put("xgetFlag", dt.getFlag());
 

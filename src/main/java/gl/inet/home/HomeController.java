@@ -103,17 +103,17 @@ public class HomeController extends BaseController{
 	}
 	
 	public void initHomeButton(View v){
-		View monitorlay = (View)v.findViewById(R.id.monitor_lay);
-		View downloadlay = (View)v.findViewById(R.id.downlaod_lay);
-		View storagelay = (View)v.findViewById(R.id.storage_lay);
-		View settinglay = (View)v.findViewById(R.id.setting_lay);
-		View shortcutlay = (View)v.findViewById(R.id.shortcut_lay);
+		View monitorlay = v.findViewById(R.id.monitor_lay);
+		View downloadlay = v.findViewById(R.id.downlaod_lay);
+		View storagelay = v.findViewById(R.id.storage_lay);
+		View settinglay = v.findViewById(R.id.setting_lay);
+		View shortcutlay = v.findViewById(R.id.shortcut_lay);
 		
-		monitorView = (View)monitorlay.findViewById(R.id.monitor_layout_view);
-		downloadView = (View)downloadlay.findViewById(R.id.download_layout_view);
-		storageView = (View)storagelay.findViewById(R.id.storage_layout_view);
-		settingView = (View)settinglay.findViewById(R.id.setting_layout_view);	
-		shortcutView = (View)shortcutlay.findViewById(R.id.shortcut_layout_view);	
+		monitorView = monitorlay.findViewById(R.id.monitor_layout_view);
+		downloadView = downloadlay.findViewById(R.id.download_layout_view);
+		storageView = storagelay.findViewById(R.id.storage_layout_view);
+		settingView = settinglay.findViewById(R.id.setting_layout_view);	
+		shortcutView = shortcutlay.findViewById(R.id.shortcut_layout_view);	
 		
 		monitorView.setOnClickListener(new View.OnClickListener(){
 
@@ -222,7 +222,7 @@ public class HomeController extends BaseController{
 	
 	public void showPopupWindow(View v){
 		//设置contentView
-				View contentView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.common_dialog, null);
+				View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.common_dialog, null);
 				popupWindow = new PopupWindow(getActivity());
 				// A background drawable is set so that touches outside and the back key can
 				// dismiss the window.
@@ -314,7 +314,7 @@ public class HomeController extends BaseController{
 		Log.i("lifeciycle", "onCreateView");
 		rootView = inflater.inflate(R.layout.home, container, false);
 		
-		View titleBar = (View)getActivity().findViewById(R.id.title_bar2);
+		View titleBar = getActivity().findViewById(R.id.title_bar2);
 		title = (TextView)getActivity().findViewById(R.id.title);
 		if(title != null){
 			title.setVisibility(View.VISIBLE);
@@ -323,8 +323,8 @@ public class HomeController extends BaseController{
 		
 		// The logo box is sized to the drawable's intrinsic size so its background is not
 		// stretched.
-		int width = (int) getActivity().getResources().getDrawable(R.drawable.glinet3).getIntrinsicWidth();
-		int height = (int) getActivity().getResources().getDrawable(R.drawable.glinet3).getIntrinsicHeight();
+		int width = getActivity().getResources().getDrawable(R.drawable.glinet3).getIntrinsicWidth();
+		int height = getActivity().getResources().getDrawable(R.drawable.glinet3).getIntrinsicHeight();
 		
 		// The logo container always uses id 1. Removing any view with that id before adding a new
 		// one keeps repeated calls from stacking logos in the back area.

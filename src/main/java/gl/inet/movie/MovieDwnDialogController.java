@@ -274,7 +274,7 @@ public class MovieDwnDialogController extends BaseController
 	 */
 	public void dwn_path_pull_PopupWindow(View v, final TextView tv)
 	{
-		View layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.dwn_path_pull_dialog, null);
+		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dwn_path_pull_dialog, null);
 		ListView ls = (ListView) layout.findViewById(R.id.lv_dialog);
 		listAdapter adapter = new listAdapter(getActivity(), this.dwnPaths);
 		ls.setAdapter(adapter);

@@ -189,7 +189,7 @@ public class PromotionsFragment extends BaseController{
 	}
 	  @Override
 	    protected void onHandleMessage(Message msg){
-	        Bundle b = (Bundle)msg.getData();
+	        Bundle b = msg.getData();
 	        boolean ret = b.getBoolean("success");
 	        switch(msg.what)
 	        {

@@ -63,7 +63,7 @@ public class ConfigDhcpController extends BaseController {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.config_dhcp, container, false);
-		layout = (View) v.findViewById(R.id.config_dhcp);
+		layout = v.findViewById(R.id.config_dhcp);
 		RouteDevice dev = rs.getCurrentRouteDevice();
 		if (dev != null) {
 			for (int i = 0; i < map.size(); i++) {

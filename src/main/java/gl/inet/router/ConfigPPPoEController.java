@@ -78,7 +78,7 @@ public class ConfigPPPoEController extends BaseController {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.config_pppoe, container, false);
-		layout = (View) v.findViewById(R.id.config_pppoe);
+		layout = v.findViewById(R.id.config_pppoe);
 		RouteDevice dev = rs.getCurrentRouteDevice();
 		if (dev != null) {
 			for (int i = 0; i < map.size(); i++) {

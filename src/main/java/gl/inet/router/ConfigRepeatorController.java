@@ -79,7 +79,7 @@ public class ConfigRepeatorController extends BaseController {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.config_repeator, container, false);
-		layout = (View) v.findViewById(R.id.config_repeator);
+		layout = v.findViewById(R.id.config_repeator);
 		RouteDevice dev = rs.getCurrentRouteDevice();
 		if (dev != null) {
 			for (int i = 0; i < map.size(); i++) {
@@ -206,7 +206,7 @@ public class ConfigRepeatorController extends BaseController {
 		case ConfigWanController.ON_MSG_GETTING_SCANWIFI_LIST_INFO:
 			super.closeProgress();
 			if (success) {
-				BaseConfigItem ssid = (BaseConfigItem) map.get(R.id.ssid);
+				BaseConfigItem ssid = map.get(R.id.ssid);
 				String[] hotspots = rs.getWifiHotspots().getHotspotNames();
 				ssid.setConfig(layout, R.id.ssid, ssid.label, hotspots);
 			}
