@@ -77,15 +77,10 @@ public class HttpService
 		String randUrl=p.toString();
 		HttpGet hg = new HttpGet(randUrl);
 
-		HttpResponse response;
-		{
-
-
-			DefaultHttpClient client = getHostHttpClient();
-			Log.e("gl.inet", "get2 read start");
-			response = client.execute(hg);
-			Log.e("gl.inet", "get2 read stop");
-		}
+		DefaultHttpClient client = getHostHttpClient();
+		Log.e("gl.inet", "get2 read start");
+		HttpResponse response = client.execute(hg);
+		Log.e("gl.inet", "get2 read stop");
 		return response;
 	}
 
@@ -115,7 +110,6 @@ public class HttpService
 	 */
 	public String get(String url, NameValuePair... nvps)
 	{
-		String result = null;
 		try
 		{
 			StringBuffer p = new StringBuffer();
@@ -128,13 +122,8 @@ public class HttpService
 			String randUrl=p.toString();
 			HttpGet hg = new HttpGet(randUrl);
 
-			HttpResponse response;
-			{
-
-
-				DefaultHttpClient client = getHostHttpClient();
-				response = client.execute(hg);
-			}
+			DefaultHttpClient client = getHostHttpClient();
+			HttpResponse response = client.execute(hg);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
@@ -157,7 +146,7 @@ public class HttpService
 		{
 
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -166,7 +155,6 @@ public class HttpService
 	 */
 	public String get3(String url, NameValuePair... nvps)
 	{
-		String result = null;
 		try
 		{
 			List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
@@ -175,14 +163,9 @@ public class HttpService
 				valuePairs.add(nvp);
 			}
 			String param = URLEncodedUtils.format(valuePairs, CHARSET);
-			StringBuilder url1 = new StringBuilder(String.valueOf(url));
-			url1.append("?").append(param);
-			HttpGet hg = new HttpGet(url1.toString());
-			HttpResponse response;
-			{
-				DefaultHttpClient client = getHostHttpClient();
-				response = client.execute(hg);
-			}
+			HttpGet hg = new HttpGet(url + "?" + param);
+			DefaultHttpClient client = getHostHttpClient();
+			HttpResponse response = client.execute(hg);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String strResponse = EntityUtils.toString(
@@ -204,7 +187,7 @@ public class HttpService
 		{
 
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -248,7 +231,6 @@ public class HttpService
 	 */
 	public String postWithTimeout(String url, int timeOut, NameValuePair... nvps)
 	{
-		String result = null;
 		try
 		{
 			List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
@@ -284,7 +266,7 @@ public class HttpService
 		} catch (IOException e)
 		{
 		}
-		return result;
+		return null;
 	}
 
 

@@ -225,13 +225,11 @@ public class RouteDevice {
 	}
 	
 	public String getDnsUrl(){
-		final String result="http://" + this.getDdns();;
-		return result;
+		return Const.INET_HTTP + this.getDdns();
 	}
 	
 	public String getDnsHost(){		
-		final String result=this.getDdns()+"."+Const.DDNS_PROFIX;
-		return result;
+		return this.getDdns()+"."+Const.DDNS_PROFIX;
 	}
 	
 	
@@ -299,8 +297,7 @@ public class RouteDevice {
 	}
 	
 	public String getArrayValueByKey(String mainkey, String subkey) {
-		String obj = null;
-		if(root ==null) return obj ;
+		if(root ==null) return null ;
 		try {
 			JSONObject object = root.getJSONObject(mainkey);
 			if(object!=null){
@@ -316,7 +313,7 @@ public class RouteDevice {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return obj;
+		return null;
 	}
 	
 	/**
@@ -336,8 +333,7 @@ public class RouteDevice {
 
 	
 	public String getVideoSource(){
-		final String str = videoHost()+"/?action=stream";
-		return str;
+		return videoHost()+"/?action=stream";
 		
 	}
 	

@@ -78,7 +78,6 @@ public class DownloadTaskAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int itemPosition = position;
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -163,7 +162,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Message msg = new Message();
 				msg.what = ServiceMsg.ON_MSG_DOWNLOADING_CONTINUE;
-				msg.arg1 = itemPosition;
+				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
 		});
@@ -173,7 +172,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Message msg = new Message();
 				msg.what = ServiceMsg.ON_MSG_DOWNLOADING_SUSPEND;
-				msg.arg1 = itemPosition;
+				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
 		});
@@ -183,7 +182,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Message msg = new Message();
 				msg.what = ServiceMsg.ON_MSG_DOWNLOADING_DELETE;
-				msg.arg1 = itemPosition;
+				msg.arg1 = position;
 				handler.sendMessage(msg);
 			}
 		});

@@ -148,8 +148,7 @@ public class DownloadingController extends BaseController implements
 		// titles.
 		ArrayList<HashMap<String, Object>> listItem = downloadService.getItem();
 		for (int i = 0; i < listItem.size(); i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map = listItem.get(i);
+			HashMap<String, Object> map = listItem.get(i);
 			Log.i("refreshDownloading", " refreshDownloading()  xgetTitle =="
 					+ map.get("xgetTitle"));
 		}

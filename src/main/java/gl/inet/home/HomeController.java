@@ -528,7 +528,6 @@ public class HomeController extends BaseController{
 		String description = msg.getData().getString("description");
 		int indication = msg.getData().getInt("indication");
 	
-		RouteService rs = RouteService.getInstance();
 		RouteDevice dev = rs.getCurrentRouteDevice();
 
 		switch ( msg.what ){
@@ -806,11 +805,9 @@ public class HomeController extends BaseController{
 				storageText.setText(ss.getDescription());  
 
 			}else{
-				int i1 = ds.getTaskSize();
-				String s = String.valueOf(i1);
 				// Reads as the task count followed by the count label, a separator and the task
 				// label.
-				downloadText.setText(s + BaseConst.GUI_LABEL_NUMBEROF
+				downloadText.setText(ds.getTaskSize() + BaseConst.GUI_LABEL_NUMBEROF
 						+ BaseConst.STD_TABLESPACE + BaseConst.GUI_LABEL_TASK);
 				storageText.setText(ss.getPartitionSize()+ BaseConst.GUI_LABEL_NUMBEROF
 						+ BaseConst.STD_TABLESPACE + BaseConst.GUI_LABEL_PARTITION);

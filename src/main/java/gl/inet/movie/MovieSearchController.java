@@ -138,8 +138,7 @@ public class MovieSearchController extends BaseController implements  View.OnCli
 			closeProgress();
 			if(indication > 0){			
 				Log.i("click", "indication > 0");
-				ArrayList<HashMap<String, Object>> addMovie = new ArrayList<HashMap<String, Object>>();
-				addMovie = serv.getListItem();
+				ArrayList<HashMap<String, Object>> addMovie = serv.getListItem();
 				adapter.update(addMovie,-1, pageIndex);
 				adapter.notifyDataSetChanged();
 				movieListView.setBackgroundResource(R.drawable.background);

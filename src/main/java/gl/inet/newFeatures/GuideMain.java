@@ -84,7 +84,6 @@ public class GuideMain extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					int i = GuideMain.this.i;
 					// The page is found from the clicked view. The field i has already reached 3
 					// once the loop ends, so it cannot be used here.
 					viewPager.setCurrentItem(where(imageViews,(ImageView) v));

@@ -122,8 +122,6 @@ public class StorageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		// Captured for the click listeners, which run after getView returns.
-		final int index = position;
 		HashMap<String, Object> map = list.get(position);
 		// title and info must be present; a null value throws here, outside any catch.
 		final String title = map.get("title").toString();
@@ -157,16 +155,16 @@ public class StorageAdapter extends BaseAdapter {
 
 					// Each newly inflated row overwrites the stored references for its position,
 					// so the entry follows the latest view built for it.
-					marraylistHashMap.get(index).put(
+					marraylistHashMap.get(position).put(
 							"holder.title",
 							(TextView) view
 									.findViewById(R.id.default_storage_title));
 					marraylistHashMap
-							.get(index)
+							.get(position)
 							.put("holder.info",
 									(TextView) view
 											.findViewById(R.id.default_storage_detail_info));
-					marraylistHashMap.get(index).put(
+					marraylistHashMap.get(position).put(
 							"holder.img",
 							(ImageView) view
 									.findViewById(R.id.default_storage_image));
@@ -431,7 +429,7 @@ public class StorageAdapter extends BaseAdapter {
 						msg.what = RENAME_FILE;
 						Bundle b = new Bundle();
 						b.putString("title", title);
-						b.putInt("pos", index);
+						b.putInt("pos", position);
 						Log.i("click", "msg rename");
 						msg.setData(b);
 						handler.sendMessage(msg);
@@ -443,7 +441,7 @@ public class StorageAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Message msg = new Message();
 						msg.what = DELETE_FILE;
-						msg.arg1 = index;
+						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
 				});
@@ -531,7 +529,7 @@ public class StorageAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Message msg = new Message();
 						msg.what = SHARE_FILE;
-						msg.arg1 = index;
+						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
 				});
@@ -539,7 +537,7 @@ public class StorageAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Message msg = new Message();
 						msg.what = DISSHARE_FILE;
-						msg.arg1 = index;
+						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
 				});
@@ -549,7 +547,7 @@ public class StorageAdapter extends BaseAdapter {
 						msg.what = RENAME_FILE;
 						Bundle b = new Bundle();
 						b.putString("title", title);
-						b.putInt("pos", index);
+						b.putInt("pos", position);
 						msg.setData(b);
 						handler.sendMessage(msg);
 					}
@@ -558,7 +556,7 @@ public class StorageAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Message msg = new Message();
 						msg.what = DELETE_FILE;
-						msg.arg1 = index;
+						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
 				});
@@ -579,8 +577,7 @@ public class StorageAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// type must be a non-null Integer from 0 to 2, matching getViewTypeCount and the layouts
 		// in getView.
-		Integer _type = (Integer) list.get(position).get("type");
-		return _type;
+		return (Integer) list.get(position).get("type");
 	}
 
 	@Override

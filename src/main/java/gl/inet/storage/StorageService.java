@@ -41,10 +41,9 @@ public class StorageService extends BaseService{
 	}
 	
 	public boolean checkPartionInfo() {
-		RouteDevice rd = new RouteDevice();
 		ss = getInstance();
 		boolean blnSame = false;
-		rd =rs.getCurrentRouteDevice();
+		RouteDevice rd =rs.getCurrentRouteDevice();
 		
 		if (rd!=null){
 			String pwd =rd.getDownloadDir();
