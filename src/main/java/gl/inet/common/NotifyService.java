@@ -25,10 +25,10 @@ public class NotifyService extends BaseService{
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> notifyItems = new ArrayList<HashMap<String, Object>>();
 	private HashMap<String,String> hasViewdItems = new HashMap<String,String>();
-	private static int viewdCount = 0; 
+	private static int unviewedCount = 0; 
 	
 	public NotifyService(){
-		viewdCount = 0;
+		unviewedCount = 0;
 	}
 	
 	/*region instance define*/
@@ -50,8 +50,8 @@ public class NotifyService extends BaseService{
      */
     public synchronized void viewNotify(String id){
     	if(!hasViewdItems.containsKey(id)){
-    		viewdCount--;
-    		if(viewdCount == 0){
+    		unviewedCount--;
+    		if(unviewedCount == 0){
     			this.sendMessageToControllers(ServiceMsg.ON_MSG_NOTIFY_HASALL_VIEWED, true,0, "");
     		}
     			
@@ -68,7 +68,7 @@ public class NotifyService extends BaseService{
      * Returns true while the count is above 0, that is, while fetched ids remain unopened.
      */
     public synchronized boolean hasNoViewedNofity(){
-    	return viewdCount > 0;
+    	return unviewedCount > 0;
     }
     
     public int getFoundDataList(final String tag){
@@ -80,7 +80,7 @@ public class NotifyService extends BaseService{
     	// -1 for a null or empty response or bad JSON; otherwise it returns the item count.
     	synchronized(this){
     	notifyItems.clear();
-    	viewdCount = 0;
+    	unviewedCount = 0;
     	
 		if(resp == null || resp.isEmpty()){
 			return -1;
@@ -103,7 +103,7 @@ public class NotifyService extends BaseService{
 	    		String viewed = hasViewdItems.get(id);
 				if(viewed == null){
 					// Every fetched id not yet opened adds one to the count.
-					viewdCount++;
+					unviewedCount++;
 					map.put("viewed", "0");	    				
 				}else{
 					map.put("viewed", "1");

@@ -143,7 +143,7 @@ public class RouteDevice {
 	 * Login is dropped when the DDNS, local IP (both compared ignoring case) or access type
 	 * changes; a new code alone keeps it. The current ddns and localIp must be non-null.
 	 */
-	public void update(String localIp,String ddns, String code, int isLan, String alias) {
+	public void update(String localIp,String ddns, String code, int accessType, String alias) {
 		boolean ddnsChanged=false,ipChanged = false,accessChanged=false;
 		if(!this.getDdns().equalsIgnoreCase(ddns)){
 			ddnsChanged=true;
@@ -151,12 +151,12 @@ public class RouteDevice {
 		if(!this.getLocalIp().equalsIgnoreCase(localIp)){
 			ipChanged=true;
 		}
-		if(this.accessType != isLan){
+		if(this.accessType != accessType){
 			accessChanged = true;
 		}
 		if(ddnsChanged || ipChanged || accessChanged) this.setLogged(false);
 		
-		this.accessType=isLan;
+		this.accessType=accessType;
 		this.setDdns(ddns);
 		this.setCode(code);
 		this.setLocalIp(localIp);

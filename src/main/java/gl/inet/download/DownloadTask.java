@@ -54,14 +54,14 @@ public class DownloadTask {
      * Fills the fields sent in the task list. Any failure stops at that field, leaving later ones
      * unchanged.
      */
-    public void initMain(JSONObject s) {
+    public void initMain(JSONObject obj) {
         try {
-            taskId = s.getString("id");
-            fileName = s.getString("name");
-            percent = s.getInt("percent");
-            hint = s.getString("hint");
+            taskId = obj.getString("id");
+            fileName = obj.getString("name");
+            percent = obj.getInt("percent");
+            hint = obj.getString("hint");
             // The flag arrives as a string and is parsed here.
-            int value = Integer.valueOf(s.getString("flag"));
+            int value = Integer.valueOf(obj.getString("flag"));
             setFlag(value);
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,7 +112,7 @@ public class DownloadTaskAdapter extends BaseAdapter {
 		String detail = map.get("xgetDetail").toString();
 		map.get("xgetDetail").toString();
 		// xgetFlag must hold an integer string; anything else throws NumberFormatException.
-		Integer time = Integer.valueOf(map.get("xgetFlag").toString());
+		Integer flag = Integer.valueOf(map.get("xgetFlag").toString());
 
 		holder.title.setTextColor(Color.BLUE);
 		holder.info.setTextColor(Color.BLACK);
@@ -135,13 +135,13 @@ public class DownloadTaskAdapter extends BaseAdapter {
 
 		// Flag 0 enables suspend only, and flags 2 and 4 enable continue only. Any other flag
 		// leaves both buttons as the recycled row last set them.
-		if (time == 0) {
+		if (flag == 0) {
 			holder.suspend.setEnabled(true);
 			holder.suspend.setTextColor(Color.WHITE);
 			holder.contnue.setEnabled(false);
 			holder.contnue.setTextColor(Color.GRAY);
 		}
-		if (time == 2 || time == 4) {
+		if (flag == 2 || flag == 4) {
 			holder.suspend.setEnabled(false);
 			holder.suspend.setTextColor(Color.GRAY);
 			holder.contnue.setEnabled(true);

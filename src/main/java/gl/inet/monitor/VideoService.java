@@ -111,16 +111,16 @@ public class VideoService extends BaseService {
 	 */
 	public ArrayList<HashMap<String, Object>> getFpsnItems() {
 		String[] fps = {"5", "10", "15", "20", "25", "30"};
-		ArrayList<HashMap<String, Object>> list3 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < fps.length; i++) {
 			HashMap<String, Object> h = new HashMap<String, Object>();
 			h.put("title", fps[i]);
-			list3.add(h);
+			list.add(h);
 		}
 		// Side effect: fpsIndex becomes the position of the current fps in this list, as found by
 		// findStringArray.
 		fpsIndex = AlgorithmUtil.findStringArray(fps, this.fps, true);
-		return list3;
+		return list;
 	}
 
 	/*
@@ -276,13 +276,13 @@ public class VideoService extends BaseService {
 		NameValuePair param3 = new BasicNameValuePair("resolution", resolution);
 		NameValuePair param4 = new BasicNameValuePair("fps", fps);
 		// Waits up to 10000 ms. A null, empty or non-JSON reply counts as failure.
-		String success = HttpService.getInstance().postWithTimeout(urlRequest, 10000,
+		String resp = HttpService.getInstance().postWithTimeout(urlRequest, 10000,
 				param1, param2, param3, param4);
 		boolean setResult;
-		if (success != null && !success.isEmpty()) {
+		if (resp != null && !resp.isEmpty()) {
 			setResult = false;
 			try {
-				JSONObject object = new JSONObject(success);
+				JSONObject object = new JSONObject(resp);
 				setResult = object.getBoolean("success");
 			} catch (JSONException e) {
 			}
@@ -335,15 +335,15 @@ public class VideoService extends BaseService {
 	}
 
 	public boolean checkVideoUI() {
-		boolean z = false;
+		boolean result = false;
 		// Shows a notice when no usable device exists, and returns false.
 		if (!this.checkVideo()) {
 			GuiUtil.applyNotify(this.getActivity(),
 					Const.INET_VIDEO_NODEVICE_AVAILABLE, false);
 		} else {
-			z = true;
+			result = true;
 		}
-		return z;
+		return result;
 	}
 
 }

@@ -371,8 +371,8 @@ public class MovieMainController extends BaseController  implements AdapterView.
 		   }
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		HashMap<String , Object> map = (HashMap<String , Object>)movieListView.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		HashMap<String , Object> map = (HashMap<String , Object>)movieListView.getItemAtPosition(position);
 		magnet = (String)map.get("magnet");
 		Log.i("click", "onItemClick magnet ==" + magnet);
 		douban_url = (String)map.get("douban_url");

@@ -127,13 +127,13 @@ public class GuideMain extends FragmentActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         	
             // The selected dot is set large on every pass and every other dot small, so exactly
             // one large dot is left.
             for (int i=0;i<imageViews.length;i++){
-            	imageViews[arg0].setBackgroundResource(R.drawable.dot32px);
-            	if(arg0!=i){
+            	imageViews[position].setBackgroundResource(R.drawable.dot32px);
+            	if(position!=i){
             		imageViews[i].setBackgroundResource(R.drawable.dot24px);
             	}
             }

@@ -46,7 +46,7 @@ public class PromotionsFragment extends BaseController{
 	 * Message 2 carries the clicked item's id as msg.obj. It is forwarded to ns.viewNotify on the
 	 * thread that created the fragment.
 	 */
-	private  Handler handler1 = new Handler(){
+	private  Handler handler = new Handler(){
 		 @Override
 	        public void handleMessage(Message msg)
 	        {
@@ -112,7 +112,7 @@ public class PromotionsFragment extends BaseController{
 	}
 
 	private void initView(){		
-		adapter = new NotifyAdapter(PromotionsFragment.this,promNotifyItems,handler1);
+		adapter = new NotifyAdapter(PromotionsFragment.this,promNotifyItems,handler);
 		adapter.setListView(mPullRefreshAndLoadMoreListView);
 		mPullRefreshAndLoadMoreListView.setAdapter(adapter);
 
@@ -166,7 +166,7 @@ public class PromotionsFragment extends BaseController{
                             Message msg = new Message();
                             msg.obj = idd;
                             msg.what = 2;
-                            handler1.sendMessage(msg);
+                            handler.sendMessage(msg);
                             HashMap<String, Object> mmap = new HashMap<String, Object>();
 							mmap.put("id", "1");
 							adapter.updateView(position, mmap);

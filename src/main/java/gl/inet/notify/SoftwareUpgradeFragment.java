@@ -42,7 +42,7 @@ public class SoftwareUpgradeFragment extends BaseController{
 	 * Message 2 holds the clicked item's id in msg.obj. The handler forwards it to ns.viewNotify
 	 * on the thread that created the fragment, after the click returns.
 	 */
-	private Handler handler1 = new Handler(){
+	private Handler handler = new Handler(){
 		 @Override
 	        public void handleMessage(Message msg)
 	        {
@@ -125,7 +125,7 @@ public class SoftwareUpgradeFragment extends BaseController{
 	}
 
 	private void initView(){		
-		adapter = new NotifyAdapter(SoftwareUpgradeFragment.this,softlist,handler1);
+		adapter = new NotifyAdapter(SoftwareUpgradeFragment.this,softlist,handler);
 		adapter.setListView(mPullRefreshAndLoadMoreListView);
 		mPullRefreshAndLoadMoreListView.setAdapter(adapter);
 
@@ -180,7 +180,7 @@ public class SoftwareUpgradeFragment extends BaseController{
                             Message msg = new Message();
                             msg.obj = idd;
                             msg.what = 2;
-                            handler1.sendMessage(msg);
+                            handler.sendMessage(msg);
                             HashMap<String, Object> mmap = new HashMap<String, Object>();
 							mmap.put("id", "1");
 							adapter.updateView(position, mmap);

@@ -255,11 +255,11 @@ public class RouteInfoController extends BaseController implements View.OnClickL
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		
-		if(arg0.getId() == R.id.config_spinner_value){
-			int index = (int)arg3;
+		if(parent.getId() == R.id.config_spinner_value){
+			int index = (int)id;
 			switch(index){
 			case 0:
 				break;

@@ -161,10 +161,10 @@ public class RouteManageController extends BaseController implements View.OnClic
 	
 	AdapterView.OnItemClickListener deviceItemClick = new AdapterView.OnItemClickListener() {
 		@SuppressWarnings("unchecked")
-		public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 			// The row position is used as the device index, so list order must match rs order.
 			RouteManageController.this.getActivity().finish();
-			rs.setCurrentDeviceIndex(arg2);
+			rs.setCurrentDeviceIndex(position);
 		}
 	}; 
 	

@@ -722,9 +722,9 @@ public class StorageService extends BaseService{
 		return partitions;
 	}
 	
-	public Dir getDir(int curDelPosition) {
+	public Dir getDir(int position) {
 		// Indexes into the current listing, which cd replaces on each successful listing.
-		return dirs.get(curDelPosition);
+		return dirs.get(position);
 	}
 	
 	public void removeDir(int index) {
