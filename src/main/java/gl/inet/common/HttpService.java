@@ -255,7 +255,7 @@ public class HttpService
 				return null;
 			}
 			String strResponse = EntityUtils.toString(response.getEntity(),
-					"utf-8");
+					CHARSET);
 			return strResponse;
 		} catch (UnsupportedEncodingException e)
 		{
@@ -317,7 +317,7 @@ public class HttpService
 			DefaultHttpClient noReuseClient = new DefaultHttpClient();
 			ClientConnectionManager connectionManager = noReuseClient.getConnectionManager();
 			HttpParams params = noReuseClient.getParams();  
-			HttpProtocolParams.setContentCharset(params, "UTF-8");    
+			HttpProtocolParams.setContentCharset(params, CHARSET);    
 			hostHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,    
 					connectionManager.getSchemeRegistry()), params); 
 		}
