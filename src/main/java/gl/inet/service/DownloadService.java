@@ -70,7 +70,7 @@ public class DownloadService extends BaseService {
 			public void run() {
 				boolean ret = removeTask(index);
 
-				sendMessageToControllers(35, ret,
+				sendMessageToControllers(ServiceMsg.ON_MSG_REMOVE_DOWNLOADTASK_INFO, ret,
 						0, "");
 			}
 		}).start();
@@ -132,7 +132,7 @@ public class DownloadService extends BaseService {
 				XgetTaskCtlResult result = new XgetTaskCtlResult();
 				boolean ret = createTask(url, result);
 
-				sendMessageToControllers(31, ret,
+				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_DOWNLOADTASK_INFO, ret,
 						0, "");
 			}
 		}).start();
@@ -233,7 +233,7 @@ public class DownloadService extends BaseService {
 			public void run() {
 				boolean result = setDownloadPartition(path);
 
-				sendMessageToControllers(32, result,
+				sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_DOWNLOADPATH_INFO, result,
 						0, "");
 			}
 		}).start();
@@ -302,7 +302,7 @@ public class DownloadService extends BaseService {
 
 				
 				if ( currentRoute == null ) {
-					sendMessageToControllers(30,
+					sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO,
 							false, 0, Const.INET_NO_ROUTE_AVAILABLE);					
 				} else {												
 					// Order matters: partitions are fetched first, then the router config is
@@ -312,12 +312,12 @@ public class DownloadService extends BaseService {
 					boolean resultStorage = ss.getPartitions(); // first get partition list from device
 					
 					if ( !resultStorage ) {
-						sendMessageToControllers(30,
+						sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO,
 								false, 0, "");						
 					} else {
 						rs.getConfig(currentRoute);
 						String downloadPath    = currentRoute.getDownloadPartition();
-						sendMessageToControllers(30,
+						sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_PARTITION_INFO,
 								true, 0, downloadPath);					
 					}
 				}
@@ -393,7 +393,7 @@ public class DownloadService extends BaseService {
 			public void run() {
 				boolean result = queryAllTask();
 
-				sendMessageToControllers(36, result,
+				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_ALL_DOWNLOADTASK_INFO, result,
 						0, "");
 			}
 		}).start();
@@ -411,7 +411,7 @@ public class DownloadService extends BaseService {
 			public void run() {
 				boolean result = queryAllFile();
 
-				sendMessageToControllers(37, result,
+				sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_ALL_DOWNLOADFILE_INFO, result,
 						0, "");
 			}
 		}).start();

@@ -107,7 +107,7 @@ public class DownloadTaskManager
 			}
 			
 			// Message 34 goes out after every poll, including the last, with the merged percent.
-			sendMessageToControllers(34,flag,taskStatus.percent,"");
+			sendMessageToControllers(ServiceMsg.ON_MSG_REQUEST_DOWNLOADING_INFO,flag,taskStatus.percent,"");
 		}
 		
 		public HashMap<String, Object> getItem()

@@ -90,7 +90,7 @@ public class MovieService extends BaseService
 				{
 					e.printStackTrace();
 				}
-				sendMessageToControllers(50,true,0,"");
+				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_LIST,true,0,"");
 			}
 		});
 		thread.start();

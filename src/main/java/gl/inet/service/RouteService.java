@@ -58,11 +58,11 @@ public class RouteService extends BaseService {
 				deviceList.remove(index);
 				if (index == currentDeviceIndex) {
 					currentDeviceIndex = -1;
-					sendMessageToControllers(8, true, 0, "");
+					sendMessageToControllers(ServiceMsg.ON_MSG_DELETEDEVICE, true, 0, "");
 				} else {
 					if (index < currentDeviceIndex)
 						currentDeviceIndex--;
-					sendMessageToControllers(8, false, 0, "");
+					sendMessageToControllers(ServiceMsg.ON_MSG_DELETEDEVICE, false, 0, "");
 				}
 				save();
 			}
@@ -102,7 +102,7 @@ public class RouteService extends BaseService {
 
 	@Override
 	public void reset() {
-		sendMessageToControllers(4, true, 0, "");
+		sendMessageToControllers(ServiceMsg.ON_MSG_LOGOUT, true, 0, "");
 	}
 
 	public int getCurrentDeviceIndex() {
@@ -113,7 +113,7 @@ public class RouteService extends BaseService {
 
 	public void relogin() {
 		synchronized (this) {
-			sendMessageToControllers(6, true, 0, "");
+			sendMessageToControllers(ServiceMsg.ON_MSG_CHANGELOGIN, true, 0, "");
 		}
 	}
 
@@ -129,7 +129,7 @@ public class RouteService extends BaseService {
 				if (dev != null) {
 					result = getConfig(dev);
 				}
-				sendMessageToControllers(13, result, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_GETTING_ALL_CONFIG_INFO, result, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -161,7 +161,7 @@ public class RouteService extends BaseService {
 		new Thread(new Runnable() {
 			public void run() {
 				boolean result = checkLogin(dev);
-				sendMessageToControllers(1, result, getIndication(),
+				sendMessageToControllers(ServiceMsg.ON_MSG_FIRSTLOGING, result, getIndication(),
 						getOperationResultDescription());
 			}
 		}).start();
@@ -212,7 +212,7 @@ public class RouteService extends BaseService {
 		new Thread(new Runnable() {
 			public void run() {
 				boolean result = firstLogin(dev, routePassword, sysPassword);
-				sendMessageToControllers(100, result, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_WAIT_WIFI_STARTUP, result, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -254,7 +254,7 @@ public class RouteService extends BaseService {
 	}
 
 	public void updateStatus() {
-		sendMessageToControllers(3, true, 0, "");
+		sendMessageToControllers(ServiceMsg.ON_MSG_LOGING_AUTO, true, 0, "");
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class RouteService extends BaseService {
 					dev.setErrorDescription(getOperationResultDescription());
 				}
 				if (isAuto)
-					sendMessageToControllers(3, result, 0,
+					sendMessageToControllers(ServiceMsg.ON_MSG_LOGING_AUTO, result, 0,
 							getOperationResultDescription());
 				else
 					sendMessageToControllers(ServiceMsg.ON_MSG_LOGING, result, 0,
@@ -340,7 +340,7 @@ public class RouteService extends BaseService {
 							e.printStackTrace();
 						}
 				}
-				sendMessageToControllers(15, result, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_CONFIG_REBOOT, result, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -410,7 +410,7 @@ public class RouteService extends BaseService {
 					setWifiConfig(dev, map);
 					getConfig(dev);
 				}
-				sendMessageToControllers(11, true, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_WIFI_CONFIG_INFO, true, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -477,7 +477,7 @@ public class RouteService extends BaseService {
 						getConfig(dev);
 					}
 				}
-				sendMessageToControllers(12, result, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_SYS_CONFIG_INFO, result, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -496,7 +496,7 @@ public class RouteService extends BaseService {
 						getConfig(dev);
 					}
 				}
-				sendMessageToControllers(10, result, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_SETTING_WAN_CONFIG_INFO, result, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -629,7 +629,7 @@ public class RouteService extends BaseService {
 				if (dev != null) {
 					result = scanWifi(dev);
 				}
-				sendMessageToControllers(14, result, 0,
+				sendMessageToControllers(ServiceMsg.ON_MSG_GETTING_SCANWIFI_LIST_INFO, result, 0,
 						getOperationResultDescription());
 			}
 		}).start();
@@ -752,7 +752,7 @@ public class RouteService extends BaseService {
 					RouteDevice dev = deviceList.get(index);
 					dev.setLogged(false);
 					dev.setErrorDescription("");
-					sendMessageToControllers(6, true, 0, "");
+					sendMessageToControllers(ServiceMsg.ON_MSG_CHANGELOGIN, true, 0, "");
 				}
 				currentDeviceIndex = index;
 			}
@@ -783,13 +783,13 @@ public class RouteService extends BaseService {
 		synchronized (this) {
 			RouteDevice findDev = deviceMap.get(dev.getDdns());
 			if (findDev != null) {
-				sendMessageToControllers(7, false, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_ADDDEVICE, false, 0, "");
 			} else {
 				deviceMap.put(dev.getDdns(), dev);
 				deviceList.add(dev);
 				if (deviceList.size() == 1)
 					this.currentDeviceIndex = 0;
-				sendMessageToControllers(7, true, 0, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_ADDDEVICE, true, 0, "");
 				save();
 				result = true;
 			}
