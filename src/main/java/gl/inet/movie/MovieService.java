@@ -166,8 +166,7 @@ public class MovieService extends BaseService {
 			public void run() {				
 				int i = searchMovice(word,page);
 				Log.i(TAG, "searchMovice i ==" + i);				
-				boolean success = true;		
-				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_SEARCH_LIST, success, i, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_SEARCH_LIST, true, i, "");
 			}
 		}).start(); 	
 
@@ -178,8 +177,7 @@ public class MovieService extends BaseService {
 			public void run() {
 				int i = getMoviceList(type, index);
 				Log.i(TAG, "getMoviceList i ==" + i);	
-				boolean success = true;		
-				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_RANK_LIST, success, i, type, "");
+				sendMessageToControllers(ServiceMsg.ON_MSG_GET_MOVIE_RANK_LIST, true, i, type, "");
 			}
 		}).start(); 	
 	}
