@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import gl.inet.base.DateTimeUtil;
+import gl.inet.base.DateTimeUntil;
 import gl.inet.common.ServiceMsg;
 
 import java.io.EOFException;
@@ -90,7 +90,7 @@ public class MonitorView extends SurfaceView implements SurfaceHolder.Callback {
 		// Does nothing while already running or before setSource, so repeated surfaceCreated calls
 		// start at most one thread.
 		if (!mRun && url != null) {
-			boolean isDay = DateTimeUtil.isDay();
+			boolean isDay = DateTimeUntil.isDay();
 			mRun = true;
 			SurfaceHolder holder = getHolder();
 			thread = new MjpegViewThread(holder, getContext(), isDay);

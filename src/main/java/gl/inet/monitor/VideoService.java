@@ -1,6 +1,6 @@
 package gl.inet.monitor;
 
-import gl.inet.base.AlgorithmUtil;
+import gl.inet.base.AlogrithmUntil;
 import gl.inet.base.BaseService;
 import gl.inet.base.GuiUtil;
 import gl.inet.common.Const;
@@ -119,7 +119,7 @@ public class VideoService extends BaseService {
 		}
 		// Side effect: fpsIndex becomes the position of the current fps in this list, as found by
 		// findStringArray.
-		fpsIndex = AlgorithmUtil.findStringArray(fps, this.fps, true);
+		fpsIndex = AlogrithmUntil.findStringArray(fps, this.fps, true);
 		return list;
 	}
 
@@ -138,7 +138,7 @@ public class VideoService extends BaseService {
 			}
 			// Side effect: resolutionIndex becomes the position of the current resolution among
 			// this device's resolutions.
-			resolutionIndex = AlgorithmUtil.findStringArray(a, this.resolution, true);
+			resolutionIndex = AlogrithmUntil.findStringArray(a, this.resolution, true);
 			return list;
 		}
 		return list;

@@ -2,7 +2,7 @@ package gl.inet.base;
 
 import android.text.format.Time;
 
-public class DateTimeUtil {
+public class DateTimeUntil {
 
 	// Daytime is from 6:00 to 19:59
 	public static boolean isDay() {

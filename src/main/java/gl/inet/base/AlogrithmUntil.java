@@ -1,6 +1,6 @@
 package gl.inet.base;
 
-public class AlgorithmUtil {
+public class AlogrithmUntil {
 
 	/**
 	 * Returns the index of the first entry equal to value, or -1 when none is (or value is null).
