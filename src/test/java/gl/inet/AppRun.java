@@ -53,7 +53,7 @@ public class AppRun {
 
 	/** Starts the app as the phone does, where it has run before: its first-run guide was seen. */
 	public static HomeActivity start() {
-		RuntimeEnvironment.getApplication().getSharedPreferences(GuideMain.PREFS_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(GuideMain.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(GuideMain.FIRST_RUN, false).commit();
 		return firstStart();
 	}

@@ -160,7 +160,7 @@ public class NotifyService extends BaseService{
     }
     
 	public void save(Activity av){
-		SharedPreferences store = av.getSharedPreferences("gl.inet.nsmaps", 0);
+		SharedPreferences store = av.getSharedPreferences("gl.inet.nsmaps", Activity.MODE_PRIVATE);
 		// Ids "3" and "7" are stored as "3\n7\n". In load, split drops the trailing empty piece
 		// and gives ["3","7"].
 		String viewdIds = "";
@@ -178,7 +178,7 @@ public class NotifyService extends BaseService{
 	public void load(Activity av){
 		synchronized(this){
 			if(av != null){
-				SharedPreferences store = av.getSharedPreferences("gl.inet.nsmaps", 0);
+				SharedPreferences store = av.getSharedPreferences("gl.inet.nsmaps", Activity.MODE_PRIVATE);
 				String viewdIds = store.getString("viewedNotifyIds", "");
 				
 				// Loaded ids are added to the current set; nothing is cleared. A null activity

@@ -2,6 +2,7 @@ package gl.inet.welcome;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -40,10 +41,9 @@ public class WelcomeController extends BaseController {
         scan.setOnClickListener(new OnClickListener(){
             public void onClick(View v){
             	Activity av = WelcomeController.this.getActivity();
-            	// A value of 0 is PackageManager.PERMISSION_GRANTED. Any other value shows the
-            	// notice instead of opening the scanner.
+            	// Any value but PERMISSION_GRANTED shows the notice instead of opening the scanner.
             	int checkCameraPermission = av.checkCallingOrSelfPermission("android.permission.CAMERA");
-            	if (checkCameraPermission != 0 ) {
+            	if (checkCameraPermission != PackageManager.PERMISSION_GRANTED ) {
             		GuiUtil.applyNotify(av, av.getString(R.string.INET_WELCOME_NO_CAMERA_PERMISSION), false);
             	} else {
             		Intent intent = new Intent(av, CaptureActivity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -68,7 +69,7 @@ public class NewsTest {
 
 	/** The ids of the read notifications that NotifyService has saved. */
 	private static String saved(HomeActivity home) {
-		return home.getSharedPreferences("gl.inet.nsmaps", 0).getString("viewedNotifyIds", "");
+		return home.getSharedPreferences("gl.inet.nsmaps", Context.MODE_PRIVATE).getString("viewedNotifyIds", "");
 	}
 
 	private static void showTab(HomeActivity home, String tag) {
